@@ -25,7 +25,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.occ.ocbase.common.enums.ControlType;
 import kd.occ.ocbase.common.util.CustomerParamsUtil;
 import kd.occ.ocbase.common.util.DynamicObjectUtils;
-import kd.occ.ocbase.common.util.StringUtils;
+import kd.occ.ococic.util.StringUtils;
 import kd.occ.ocbase.common.util.UserUtil;
 import kd.occ.ococic.pojo.AllotResultQueryParamVO;
 import kd.occ.ococic.pojo.AllotResultQueryResultVO;

@@ -30,7 +30,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.occ.ocbase.business.helper.UnitConvertHelper;
+import kd.occ.ococic.business.helper.UnitConvertHelper;
 import kd.occ.ococic.business.helper.PrecisionAccountHelper;
 import kd.occ.ococic.business.sn.ValidateInfoLogger;
 import kd.occ.ococic.enums.ChannelInvAccInOutTypeEnum;

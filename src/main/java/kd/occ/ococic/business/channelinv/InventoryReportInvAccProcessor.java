@@ -7,7 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MetadataServiceHelper;
-import kd.occ.ocbase.common.util.CommonUtils;
+import kd.occ.ococic.util.CommonUtils;
 import kd.occ.ococic.enums.ChannelInvAccInOutTypeEnum;
 import kd.occ.ococic.enums.OperateTypeEnum;
 import kd.occ.ococic.pojo.ChannelInvAccLogVO;

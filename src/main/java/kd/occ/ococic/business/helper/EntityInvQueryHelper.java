@@ -21,7 +21,7 @@ import kd.occ.ocbase.common.pojo.ocic.OcocicInvAccQueryParam;
 import kd.occ.ocbase.common.pojo.ocic.OcocicInvAccQueryResult;
 import kd.occ.ocbase.common.pojo.ocic.ScmcInvAccQueryParam;
 import kd.occ.ocbase.common.pojo.ocic.ScmcInvAccQueryResult;
-import kd.occ.ocbase.common.util.StringUtils;
+import kd.occ.ococic.util.StringUtils;
 import kd.occ.ocbase.common.util.SysParamsUtil;
 
 public class EntityInvQueryHelper {

@@ -25,7 +25,7 @@ import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.occ.ocbase.common.util.CommonUtils;
+import kd.occ.ococic.util.CommonUtils;
 import kd.occ.ococic.enums.DataStatusEnum;
 import kd.occ.ococic.enums.EnableStatusEnum;
 import kd.occ.ococic.enums.MoveDirectEnum;

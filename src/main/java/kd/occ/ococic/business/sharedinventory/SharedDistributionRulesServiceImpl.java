@@ -23,9 +23,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.occ.ocbase.common.pagemodel.OcdbdItemInfo;
-import kd.occ.ocbase.common.util.CommonUtils;
+import kd.occ.ococic.util.CommonUtils;
 import kd.occ.ocbase.common.util.ItemClassUtil;
-import kd.occ.ocbase.common.util.StringUtils;
+import kd.occ.ococic.util.StringUtils;
 import kd.occ.ococic.pojo.DistributionRulesParamVO;
 import kd.occ.ococic.pojo.DistributionRulesResultVO;
 

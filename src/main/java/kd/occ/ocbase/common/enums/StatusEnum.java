@@ -1,0 +1,22 @@
+package kd.occ.ocbase.common.enums;
+
+/**
+ * Bill status.
+ */
+public enum StatusEnum {
+
+    /**
+     * 已审核
+     */
+    AUDIT("C");
+
+    private final String value;
+
+    StatusEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
