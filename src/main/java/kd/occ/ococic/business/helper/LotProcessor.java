@@ -176,6 +176,7 @@ public class LotProcessor {
             trackVO.setSrcSaleChannelID(getBaseDataLongPkId(entryDynObj, "saleorgchannelid"));
         }
         trackVO.setBillID(entryDynObj.getLong("id"));
+        trackVO.setBillEntryID(lotEntryDynObj.getLong("id"));
         trackVO.setBillNo(entryDynObj.getString("billno"));
         trackVO.setBillDate(entryDynObj.getDate("outdate"));
         trackVO.setQty(lotEntryDynObj.getBigDecimal("quantity"));
@@ -491,11 +492,11 @@ public class LotProcessor {
                 sd.append(getErrMsg(ERR_001));
             }
 
-            // An item whose material uses auxiliary properties needs an aux id of zero or more.
+            // An item whose material uses auxiliary properties needs an aux id above zero.
             // Otherwise only this message is set and the remaining checks for the VO are skipped,
             // discarding any message already collected.
             if (itemHasattrIds != null && itemHasattrIds.size() > 0 && itemHasattrIds.contains(lotVO.getItemID())) {
-                if (lotVO.getAuxPtyID() < 0) {
+                if (lotVO.getAuxPtyID() <= 0) {
                     lotVO.setErrorMsg(getErrMsg(ERR_002));
                     continue;
                 }
@@ -909,25 +910,9 @@ public class LotProcessor {
         if (channelBills == null || channelBills.length < 1) {
             return null;
         }
-        List<LotVO> lotVOList = new ArrayList<>(channelBills.length);
-        for (DynamicObject channel : channelBills) {
-            // Lot data is read from the bill header, and bills without a lot number are skipped.
-            if (StringUtils.isBlank(channel.getString("lotnumber"))) {
-                continue;
-            }
-            LotVO lot = new LotVO();
-            lot.setItemID(channel.getLong("itemId"));
-            lot.setNumber(channel.getString("lotnumber"));
-            lot.setMaterialID(channel.getLong("material"));
-            lot.setCreatorID(channel.getLong("creator"));
-            lot.setCreateTime(channel.getDate("createtime"));
-            // The aux id is copied only when positive.
-            if (channel.getLong("auxptyid") > 0) {
-                lot.setAuxPtyID(channel.getLong("auxptyid"));
-            }
-            lotVOList.add(lot);
-        }
-        return lotVOList;
+        // Lot data is read from the bill entries, as saveLotByDynamicObjects does, and entries
+        // without a lot number are skipped.
+        return "ococic_channelinbill".equals(queryFormName) ? getInBillLotVO(channelBills) : getOutBillLotVO(channelBills);
     }
 
     /**
@@ -942,7 +927,8 @@ public class LotProcessor {
             return null;
         }
 
-        DynamicObject[] moves = BusinessDataServiceHelper.load(billIds.toArray(), MetadataServiceHelper.getDataEntityType("ococic_lotmovetrack"));
+        DynamicObject[] moves = BusinessDataServiceHelper.load("ococic_lotmovetrack", String.join(",", MetadataServiceHelper.getDataEntityType("ococic_lotmovetrack").getFields().keySet()),
+                new QFilter[]{new QFilter("billid", "in", billIds)});
 
         if (moves == null || moves.length < 1) {
             return null;
@@ -962,6 +948,7 @@ public class LotProcessor {
                     ? MoveDirectEnum.MOVEDIRECT_DES : MoveDirectEnum.MOVEDIRECT_SRC);
             moveTrackVO.setMoveDate(move.getDate("moveDate") != null ? move.getDate("moveDate") : null);
             moveTrackVO.setBillID(move.getLong("billid") > 0 ? move.getLong("billid") : 0);
+            moveTrackVO.setLotID(getBaseDataLongPkId(move, "lotid"));
             moveTrackVO.setBillEntityID(!StringUtils.isBlank(move.getString("billentityid")) ? move.getString("billentityid") : "");
             moveTrackVO.setBillNo(!StringUtils.isBlank(move.getString("billno")) ? move.getString("billno") : "");
             moveTrackVO.setBillDate(move.getDate("billdate") != null ? move.getDate("billdate") : null);
