@@ -403,7 +403,7 @@ public class OverSalePolicyServiceImpl implements OverSalePolicyService {
         fieldList.add(new Field("id", DataType.LongType));
         fieldList.add(new Field("entryid", DataType.LongType));
         fieldList.add(new Field("baseunitqty", DataType.BigDecimalType));
-        fieldList.add(new Field("customerKey", DataType.IntegerType));
+        fieldList.add(new Field("customerKey", DataType.StringType));
         final RowMeta rowMeta = new RowMeta(fieldList.toArray(new Field[0]));
         final DataSetBuilder dataSetBuilder = Algo.create("updateSalePolicyData").createDataSetBuilder(rowMeta);
         for (final OccupancyPolicyParamVO policyParamVo : policyParamVOList) {
@@ -453,6 +453,7 @@ public class OverSalePolicyServiceImpl implements OverSalePolicyService {
                     unPolicyResultVO.setBillNumber(policyRow.getString("billnumber"));
                     unPolicyResultVO.setPolicyId(policyRow.getLong("id"));
                     unPolicyResultVO.setPolicyEntryId(policyRow.getLong("entryid"));
+                    unPolicyResultVO.setCustomerKey(policyRow.getString("customerKey"));
                     unPolicyResultVO.setErrorMsg(ResManager.loadKDString("负卖政策中的可负卖量不能允许负数量：此次要更新的占用数量大于负卖政策中的可负卖量。",
                             "OverSalePolicyServiceImpl_0", "occ-ococic-business"));
                     unMatchPolicyResultVOList.add(unPolicyResultVO);
