@@ -542,11 +542,13 @@ public class OverSalePolicyServiceImpl implements OverSalePolicyService {
         final List<OccupancyPolicyParamVO> policyParamVOList = new ArrayList<OccupancyPolicyParamVO>(occupancyRecordsColl.size());
         final Set<Long> policyIdSet = new HashSet<Long>(billIdMap.size());
         final Set<Long> policyEntryIdSet = new HashSet<Long>(billIdMap.size());
+        final Set<String> releaseKeySet = new HashSet<String>(occupancyRecordsColl.size());
         for (final DynamicObject recordDynObj : occupancyRecordsColl) {
-            // Only the first occupancy record per policy entry id is released. Records come newest
-            // first (the query sorts by createtime desc), so when several records share a policy
-            // entry, only the latest is reversed and the others are skipped.
-            if (policyEntryIdSet.add(recordDynObj.getLong("policyentryid"))) {
+            // Only the first occupancy record per bill entry and policy entry is released. Records
+            // come newest first (the query sorts by createtime desc), so when one bill line was
+            // occupied several times, only its latest occupation is reversed.
+            if (releaseKeySet.add(StringUtils.join("_", recordDynObj.getLong("billentryid"), recordDynObj.getLong("policyentryid")))) {
+                policyEntryIdSet.add(recordDynObj.getLong("policyentryid"));
                 policyIdSet.add(recordDynObj.getLong("policyid"));
                 policyParamVOList.add(this.newOccupancyPolicyParamVO(billFormId, recordDynObj));
             }

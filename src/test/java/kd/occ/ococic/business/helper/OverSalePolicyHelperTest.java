@@ -181,15 +181,17 @@ class OverSalePolicyHelperTest extends HostTest {
     @Test
     void releaseRestoresTheQuantity() {
         OverSalePolicyResultVO match = matchOne();
-        OverSalePolicyHelper.occupancyOverSalePolicy(Collections.singletonList(occupation(match, 11L, 4, "K1")));
+        // two lines of the order on the same policy row
+        OverSalePolicyHelper.occupancyOverSalePolicy(Arrays.asList(occupation(match, 11L, 4, "K1"), occupation(match, 12L, 3, "K1")));
+        assertQuantities(policyRow(), 3, 7);
 
-        OverSalePolicyHelper.releaseOverSalePolicy(BILL, Collections.singletonMap(1L, Collections.singletonList(11L)));
+        OverSalePolicyHelper.releaseOverSalePolicy(BILL, Collections.singletonMap(1L, Arrays.asList(11L, 12L)));
 
         assertQuantities(policyRow(), 10, 0);
         DynamicObjectCollection released = records("1");
-        assertEquals(1, released.size());
-        assertEquals(11L, released.get(0).getLong("billentryid"));
-        assertEquals(0, new BigDecimal("-4").compareTo(released.get(0).getBigDecimal("actualbaseqty")));
-        assertEquals(1, records("0").size());
+        assertEquals(2, released.size());
+        BigDecimal total = released.get(0).getBigDecimal("actualbaseqty").add(released.get(1).getBigDecimal("actualbaseqty"));
+        assertEquals(0, new BigDecimal("-7").compareTo(total));
+        assertEquals(2, records("0").size());
     }
 }
