@@ -403,7 +403,7 @@ public class OverSalePolicyServiceImpl implements OverSalePolicyService {
         fieldList.add(new Field("id", DataType.LongType));
         fieldList.add(new Field("entryid", DataType.LongType));
         fieldList.add(new Field("baseunitqty", DataType.BigDecimalType));
-        fieldList.add(new Field("customerKey", DataType.IntegerType));
+        fieldList.add(new Field("customerKey", DataType.StringType));
         final RowMeta rowMeta = new RowMeta(fieldList.toArray(new Field[0]));
         final DataSetBuilder dataSetBuilder = Algo.create("updateSalePolicyData").createDataSetBuilder(rowMeta);
         for (final OccupancyPolicyParamVO policyParamVo : policyParamVOList) {
@@ -453,6 +453,7 @@ public class OverSalePolicyServiceImpl implements OverSalePolicyService {
                     unPolicyResultVO.setBillNumber(policyRow.getString("billnumber"));
                     unPolicyResultVO.setPolicyId(policyRow.getLong("id"));
                     unPolicyResultVO.setPolicyEntryId(policyRow.getLong("entryid"));
+                    unPolicyResultVO.setCustomerKey(policyRow.getString("customerKey"));
                     unPolicyResultVO.setErrorMsg(ResManager.loadKDString("负卖政策中的可负卖量不能允许负数量：此次要更新的占用数量大于负卖政策中的可负卖量。",
                             "OverSalePolicyServiceImpl_0", "occ-ococic-business"));
                     unMatchPolicyResultVOList.add(unPolicyResultVO);
@@ -541,11 +542,13 @@ public class OverSalePolicyServiceImpl implements OverSalePolicyService {
         final List<OccupancyPolicyParamVO> policyParamVOList = new ArrayList<OccupancyPolicyParamVO>(occupancyRecordsColl.size());
         final Set<Long> policyIdSet = new HashSet<Long>(billIdMap.size());
         final Set<Long> policyEntryIdSet = new HashSet<Long>(billIdMap.size());
+        final Set<String> releaseKeySet = new HashSet<String>(occupancyRecordsColl.size());
         for (final DynamicObject recordDynObj : occupancyRecordsColl) {
-            // Only the first occupancy record per policy entry id is released. Records come newest
-            // first (the query sorts by createtime desc), so when several records share a policy
-            // entry, only the latest is reversed and the others are skipped.
-            if (policyEntryIdSet.add(recordDynObj.getLong("policyentryid"))) {
+            // Only the first occupancy record per bill entry and policy entry is released. Records
+            // come newest first (the query sorts by createtime desc), so when one bill line was
+            // occupied several times, only its latest occupation is reversed.
+            if (releaseKeySet.add(StringUtils.join("_", recordDynObj.getLong("billentryid"), recordDynObj.getLong("policyentryid")))) {
+                policyEntryIdSet.add(recordDynObj.getLong("policyentryid"));
                 policyIdSet.add(recordDynObj.getLong("policyid"));
                 policyParamVOList.add(this.newOccupancyPolicyParamVO(billFormId, recordDynObj));
             }
