@@ -146,8 +146,8 @@ public class AllotResultHandler {
                                       Map<Long, DynamicObject> reserveAllotResultQtyMap, DynamicObject wbEntry, AllotResultRRParamVO param,
                                       AllotResultRRSubParamVO subParam, BigDecimal cReleaseBaseQty, BigDecimal releaseBaseQty, long opUserId, Date opTime) {
 
-        // This is read before the subtraction. The pre-release value is the one handed to the
-        // release log.
+        // This is read before the subtraction. The release log records the quantity released
+        // here, cReleaseBaseQty.
         BigDecimal reserveBaseQty = wbEntry.getBigDecimal("reservebaseqty");
         long allotResultId = wbEntry.getLong("allotresultid");
         // The same amount is taken off the occupation entry, the allocation result and its
@@ -171,7 +171,7 @@ public class AllotResultHandler {
                 "baseqty").subtract(allotResultQty.getBigDecimal("reservebaseqty")));
 
         //构建可销量撤销日志对象
-        allotResultLogList.add(AllotResultLogHandler.buildAllotResultReleaseLog(param, subParam, allotResult, reserveBaseQty, opUserId, opTime));
+        allotResultLogList.add(AllotResultLogHandler.buildAllotResultReleaseLog(param, subParam, allotResult, cReleaseBaseQty, opUserId, opTime));
 
         // This returns the amount still to release for this line.
         releaseBaseQty = releaseBaseQty.subtract(cReleaseBaseQty);
