@@ -432,9 +432,13 @@ public class AllotResultHandler {
                 resultList.add(new AllotResultQueryResultVO(param));
             } else {
                 for (AllotResultQueryResultVO groupResultVO : groupResultVOList) {
-                    // This carries the caller's key back onto each matched result.
-                    groupResultVO.setCustomaryKey(param.getCustomaryKey());
-                    resultList.add(groupResultVO);
+                    // This carries the caller's key back onto a copy of each matched result, so
+                    // params that share a key each keep their own.
+                    AllotResultQueryResultVO paramResultVO = new AllotResultQueryResultVO(groupResultVO.getRequestTime(), groupResultVO.getChannelId(),
+                            groupResultVO.getItemId(), groupResultVO.getAuxptyId(), groupResultVO.getStockOrgId(), groupResultVO.getWarehouseId(),
+                            groupResultVO.getBaseUnitId(), groupResultVO.getAvbbBaseQty());
+                    paramResultVO.setCustomaryKey(param.getCustomaryKey());
+                    resultList.add(paramResultVO);
                 }
             }
         }

@@ -59,7 +59,7 @@ class AllotResultHandlerTest extends HostTest {
         return param.getSubParamList().get(0);
     }
 
-    static BigDecimal available(long channel, Date at) {
+    static AllotResultQueryParamVO queryParam(long channel, Date at, String key) {
         AllotResultQueryParamVO param = new AllotResultQueryParamVO();
         param.setRequestTime(at);
         param.setChannelId(channel);
@@ -67,8 +67,12 @@ class AllotResultHandlerTest extends HostTest {
         param.setStockOrgId(1L);
         param.setWarehouseId(2L);
         param.setBaseUnitId(5L);
-        param.setCustomaryKey("k" + channel);
-        List<AllotResultQueryResultVO> results = AllotResultHandler.queryAllotResult(Arrays.asList(param));
+        param.setCustomaryKey(key);
+        return param;
+    }
+
+    static BigDecimal available(long channel, Date at) {
+        List<AllotResultQueryResultVO> results = AllotResultHandler.queryAllotResult(Arrays.asList(queryParam(channel, at, "k" + channel)));
         assertEquals(1, results.size());
         assertEquals("k" + channel, results.get(0).getCustomaryKey());
         return results.get(0).getAvbbBaseQty();
@@ -198,5 +202,11 @@ class AllotResultHandlerTest extends HostTest {
         assertQty("6", available(3L, AT));
         assertQty("0", available(7L, AT));
         assertQty("0", available(12L, new Date(END.getTime() + 1L)));
+
+        // two order lines asking for the same result each get their own key back
+        List<AllotResultQueryResultVO> lines = AllotResultHandler.queryAllotResult(
+                Arrays.asList(queryParam(12L, AT, "line1"), queryParam(12L, AT, "line2")));
+        assertEquals("line1", lines.get(0).getCustomaryKey());
+        assertEquals("line2", lines.get(1).getCustomaryKey());
     }
 }
