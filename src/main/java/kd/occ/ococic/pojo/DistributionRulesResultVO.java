@@ -3,8 +3,8 @@ package kd.occ.ococic.pojo;
 import java.io.Serializable;
 
 /**
- * One matched dispatch rule. The setters take values read from a DataSet row, where a rule row
- * without parameters has nulls, and keep a null as 0.
+ * One matched dispatch rule. The setters take the boxed values read from a DataSet row and keep
+ * a null as 0.
  */
 public class DistributionRulesResultVO implements Serializable {
 

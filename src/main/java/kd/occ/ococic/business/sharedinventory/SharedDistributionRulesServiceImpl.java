@@ -539,7 +539,7 @@ public class SharedDistributionRulesServiceImpl implements SharedDistributionRul
                 "priority"
             }).finish().filter(String.format("rulesseq IN (%s,%s)", 3, 4));
         // Rules with neither item nor class join on class 0, which only the tier 1 and 2 rows
-        // carry.
+        // carry. The rulesseq filter also drops rule rows that found no parameter row.
         DataSet noItemClassDataSet = rulesParamDataSet.rightJoin(distributionRulesDataSet.filter("itemclass = 0 AND goods=0"))
             .on("salechannelid", "salebranch")
             .on("saleorgid", "saleorg")
@@ -555,7 +555,7 @@ public class SharedDistributionRulesServiceImpl implements SharedDistributionRul
                 "inventoryorg",
                 "erpstock",
                 "priority"
-            }).finish();
+            }).finish().filter(String.format("rulesseq IN (%s,%s)", 1, 2));
         // This order decides which row survives the key check in createRulesResultVOList. Lower
         // rulesseq comes first, then the narrower area (lower sortseq).
         return itemDataSet.union(itemClassDataSet).union(noItemClassDataSet).orderBy(new String[]{
