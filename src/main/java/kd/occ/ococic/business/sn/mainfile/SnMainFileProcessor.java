@@ -269,7 +269,7 @@ public class SnMainFileProcessor {
                     srcMoveTrackMap.put(snMainFileId,moveTrackDynObj);
                 }
                 keyStr = moveTrackDynObj.getLong("billid")+"_"+moveTrackDynObj.getLong("billentryid")+"_"
-                        +getBaseDataStringPkId(moveTrackDynObj, "billentityid");
+                        +getBaseDataStringPkId(moveTrackDynObj, "billentityid")+"_"+getBaseDataLongPkId(moveTrackDynObj, "snmainfileid");
                 billMoveTrackMap.put(keyStr,moveTrackDynObj);
 
             }
@@ -286,8 +286,8 @@ public class SnMainFileProcessor {
             }else{
                 // Must use the same key format as the index above, or existing tracks are never
                 // matched and duplicates are created.
-                keyStr = snMoveTrackVO.getBillID()+"_"+snMoveTrackVO.getBillEntryID()+"_"+snMoveTrackVO.getBillEntityID();
-                // An existing track for the same bill line is reused so a re-save updates it
+                keyStr = snMoveTrackVO.getBillID()+"_"+snMoveTrackVO.getBillEntryID()+"_"+snMoveTrackVO.getBillEntityID()+"_"+snMoveTrackVO.getSnMainFileID();
+                // An existing track for the same bill line and serial is reused so a re-save updates it
                 // instead of adding a second row.
                 if(billMoveTrackMap.get(keyStr)!=null){
                     newSnMoveTrackDynObj = billMoveTrackMap.get(keyStr);
