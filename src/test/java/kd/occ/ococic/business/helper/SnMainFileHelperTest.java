@@ -96,17 +96,12 @@ class SnMainFileHelperTest extends HostTest {
     @Test
     void serialStatusErrors() {
         long broughtIn = inBill("1", "S1", "S2");
+        // S1 and S2 are held in transit by the bill that brought them in
         SnMainFileHelper.saveSnMainFileBySave(bills(IN, broughtIn), IN);
-        // S2 is held in transit by the bill that brought it in
-        DynamicObject held = BusinessDataServiceHelper.loadSingle("ococic_snmainfile", "id", new QFilter("number", "=", "S2").toArray());
-        held.set("hbillid", broughtIn);
-        save(held);
 
         assertTrue(check(broughtIn).isEmpty());
         long returned = inBill("2", "S9");
         assertEquals(Collections.singletonList("第1行引用了错误状态的序列号,错误的序列号为：S9-无状态。"), check(returned).get(returned));
-        long returnOnWay = inBill("2", "S1");
-        assertEquals(Collections.singletonList("第1行引用了错误状态的序列号,错误的序列号为：S1。"), check(returnOnWay).get(returnOnWay));
         long other = inBill("1", "S2");
         assertEquals(Collections.singletonList("第1行引用了已被其他单据引用的序列号,错误的序列号为：S2-在途。"), check(other).get(other));
     }

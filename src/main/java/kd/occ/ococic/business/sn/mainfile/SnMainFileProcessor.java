@@ -206,6 +206,8 @@ public class SnMainFileProcessor {
                 }else if(newSnDynObj.getLong("lotid_id") == 0 && StringUtils.isNotEmpty(newSnDynObj.getString("lotnum"))) {
                 	newSnDynObj.set("lotid",snMainFileVO.getLotID());
                 }
+                // 引用序列号的单据
+                newSnDynObj.set("hbillid", snMainFileVO.getBillId());
                 // 发货记录单据清空hbillid
                 if("ocbsoc_delivery_record".equalsIgnoreCase(snMainFileVO.getSnMoveTrackVOList().get(0).getBillEntityID())) {
                 	newSnDynObj.set("hbillid", 0L);
