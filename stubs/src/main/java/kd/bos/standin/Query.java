@@ -58,7 +58,7 @@ public final class Query {
         for (Column column : columns) {
             rowType.addProperty(new Prop(column.name, rowKind(type, column.path), null, null));
         }
-        DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(rowType);
         for (Flat flat : select(type, columns, filters, orderBy)) {
             DynamicObject row = new DynamicObject(rowType);
             for (Column column : columns) {

@@ -97,7 +97,7 @@ public class DynamicObject {
             throw new IllegalArgumentException("Entity " + type.getName() + " has no property " + name);
         }
         if (prop.kind == Kind.ENTRY) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(prop.entryType, this);
+            DynamicObjectCollection rows = new DynamicObjectCollection(prop.entryType);
             if (value != null) {
                 rows.addAll((DynamicObjectCollection) value);
             }
@@ -146,7 +146,7 @@ public class DynamicObject {
             throw new IllegalArgumentException("Entity " + type.getName() + " has no entry " + name);
         }
         return (DynamicObjectCollection) values.computeIfAbsent(key(prop),
-                k -> new DynamicObjectCollection(prop.entryType, this));
+                k -> new DynamicObjectCollection(prop.entryType));
     }
 
     /** A deep copy, entries included: what the store keeps and hands out. */
@@ -156,7 +156,7 @@ public class DynamicObject {
             Object value = entry.getValue();
             if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = new DynamicObjectCollection(
-                        ((DynamicObjectCollection) value).getDynamicObjectType(), copy);
+                        ((DynamicObjectCollection) value).getDynamicObjectType());
                 for (DynamicObject row : (DynamicObjectCollection) value) {
                     rows.add(row.copy());
                 }
