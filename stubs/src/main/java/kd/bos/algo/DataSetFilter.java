@@ -92,24 +92,7 @@ final class DataSetFilter {
         if (value == null) {
             return false;
         }
-        int cmp = Values.compare(value, literal);
-        switch (op) {
-            case "=":
-                return cmp == 0;
-            case "!=":
-            case "<>":
-                return cmp != 0;
-            case ">":
-                return cmp > 0;
-            case ">=":
-                return cmp >= 0;
-            case "<":
-                return cmp < 0;
-            case "<=":
-                return cmp <= 0;
-            default:
-                throw new IllegalArgumentException("Unknown operator " + op + " in filter " + tokens);
-        }
+        return Values.holds(op, Values.compare(value, literal));
     }
 
     private Object literal() {

@@ -368,24 +368,7 @@ public final class Query {
         if (value == null || expected == null) {
             return false;
         }
-        int cmp = Values.compare(value, expected);
-        switch (op) {
-            case "=":
-                return cmp == 0;
-            case "!=":
-            case "<>":
-                return cmp != 0;
-            case ">":
-                return cmp > 0;
-            case ">=":
-                return cmp >= 0;
-            case "<":
-                return cmp < 0;
-            case "<=":
-                return cmp <= 0;
-            default:
-                throw new IllegalArgumentException("Unsupported filter operator " + filter.getCP());
-        }
+        return Values.holds(op, Values.compare(value, expected));
     }
 
     /** An array or collection as a list; a single value as a one-element list. */

@@ -153,6 +153,27 @@ public final class Values {
         return String.valueOf(a).compareTo(String.valueOf(b));
     }
 
+    /** Whether a comparison result satisfies the operator (=, !=, <>, >, >=, <, <=). */
+    public static boolean holds(String op, int cmp) {
+        switch (op) {
+            case "=":
+                return cmp == 0;
+            case "!=":
+            case "<>":
+                return cmp != 0;
+            case ">":
+                return cmp > 0;
+            case ">=":
+                return cmp >= 0;
+            case "<":
+                return cmp < 0;
+            case "<=":
+                return cmp <= 0;
+            default:
+                throw new IllegalArgumentException("Unsupported comparison operator " + op);
+        }
+    }
+
     /** Equality as in compare; null equals only null. */
     public static boolean same(Object a, Object b) {
         if (a == null || b == null) {
