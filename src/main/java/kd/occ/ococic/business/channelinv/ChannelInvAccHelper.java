@@ -67,13 +67,9 @@ public class ChannelInvAccHelper {
         if(processor == null) {
             return new HashMap<>();
         }
-        // This follows the same split as the audit path, but passes UNAUDIT so the processor can
-        // reverse what audit posted.
-        if("ococic_inventoryreport".equals(billFormId)) {
-            return processor.updateChannelInvAccByBillCover(billIdList, OperateTypeEnum.UNAUDIT);
-        }else {
-            return processor.updateChannelInvAccByBill(billIdList, OperateTypeEnum.UNAUDIT);
-        }
+        // Every form, the inventory report included, uses the incremental update with UNAUDIT, so
+        // the processor reverses what audit posted.
+        return processor.updateChannelInvAccByBill(billIdList, OperateTypeEnum.UNAUDIT);
     }
     /**
      * 其他业务操作渠道库存

@@ -928,7 +928,9 @@ public class InvAccProcessor {
             }
 
             // Stock and assist units come from the item info, and the quantities in those units
-            // are converted from the final base quantity.
+            // are converted from the final base quantity. An item without info has neither unit.
+            stockUnitId = 0;
+            assistUnitId = 0;
             if (itemDynObjMap.containsKey(invAccVO.getItemID())) {
                 stockUnitId = getBaseDataLongPkId(itemDynObjMap.get(invAccVO.getItemID()), "stockunit");
                 assistUnitId = getBaseDataLongPkId(itemDynObjMap.get(invAccVO.getItemID()), "assistunit");

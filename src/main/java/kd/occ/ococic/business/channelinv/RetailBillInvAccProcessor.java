@@ -130,8 +130,8 @@ public class RetailBillInvAccProcessor extends InvAccProcessor {
             {
 
                 DynamicObjectCollection entryColl = retailBillDynObj.getDynamicObjectCollection("entryentity");
-                // Bills whose entry collection is null or empty are skipped. Every other entry
-                // yields one log row.
+                // Bills whose entry collection is null or empty are skipped. Only entries that
+                // reach the stock flow (stockupdate "B") yield a log row.
                 if (entryColl == null || entryColl.size() <= 0)
                 {
                     continue;
@@ -139,6 +139,10 @@ public class RetailBillInvAccProcessor extends InvAccProcessor {
 
                 for (DynamicObject entryDynObj:entryColl)
                 {
+                    if (!"B".equalsIgnoreCase(entryDynObj.getString("stockupdate")))
+                    {
+                        continue;
+                    }
                     ChannelInvAccLogVO invAccLotVO = new ChannelInvAccLogVO();
 
                     invAccLotVO.setItemID(getBaseDataLongPkId(entryDynObj, "goodsid")); //商品ID

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.occ.ococic.HostTest;
 import kd.occ.ococic.enums.ChannelInvAccInOutTypeEnum;
@@ -96,6 +97,8 @@ class ChannelInvAccHelperTest extends HostTest {
                 "channelstockstatusid", STOCK_STATUS, "channelstocktypeid", STOCK_TYPE, "baseunitid", piece, "baseunitqty", new BigDecimal("5"));
         ChannelInvAccHelper.updateChannelInvAccByBillAudit(ids(save(retail)), "ocococ_retailbill");
         assertEquals(new BigDecimal("7"), balance().getBigDecimal("baseqty"));
+        // Only the line that moved stock is logged beside the in-bill's.
+        assertEquals(2, QueryServiceHelper.query("ococic_channelinvacclog", "billid,baseqty", null).size());
     }
 
     @Test
@@ -121,8 +124,12 @@ class ChannelInvAccHelperTest extends HostTest {
         DynamicObject report = newObject("ococic_inventoryreport", "billno", "IR-1", "reportchannelid", channel, "org", 900L);
         addRow(report, "entryentity", "itemid", item, "materialid", material, "warehouseid", warehouse, "stockstatusid", STOCK_STATUS,
                 "stocktypeid", STOCK_TYPE, "baseunitid", piece, "baseqty", new BigDecimal("3"), "unitid", box);
-        ChannelInvAccHelper.updateChannelInvAccByBillAudit(ids(save(report)), "ococic_inventoryreport");
+        long reportId = save(report);
+        ChannelInvAccHelper.updateChannelInvAccByBillAudit(ids(reportId), "ococic_inventoryreport");
         assertEquals(new BigDecimal("3"), balance().getBigDecimal("baseqty"));
+        // Unaudit takes the reported quantity off again.
+        ChannelInvAccHelper.updateChannelInvAccByBillUnAudit(ids(reportId), "ococic_inventoryreport");
+        assertEquals(0, balance().getBigDecimal("baseqty").signum());
     }
 
     ChannelInvAccVO vo(String qty, ChannelInvAccInOutTypeEnum inOut) {
@@ -156,6 +163,13 @@ class ChannelInvAccHelperTest extends HostTest {
         List<DynamicObject> found = ChannelInvAccHelper.queryChannelInvAccBySerivce(Collections.singletonList(vo("1", ChannelInvAccInOutTypeEnum.IN)));
         assertEquals(1, found.size());
         assertEquals(new BigDecimal("8"), found.get(0).getBigDecimal("baseqty"));
+        // An item without info gets no stock unit, not the one of the item before it.
+        ChannelInvAccVO noInfo = vo("5", ChannelInvAccInOutTypeEnum.IN);
+        noInfo.setItemID(item + 1);
+        ChannelInvAccHelper.updateChannelInvAccBySerivce(Arrays.asList(vo("1", ChannelInvAccInOutTypeEnum.IN), noInfo));
+        DynamicObject other = QueryServiceHelper.queryOne("ococic_channelinvacc", "stockqty,stockunitid", new QFilter[]{new QFilter("itemid", "=", item + 1)});
+        assertEquals(0, other.getLong("stockunitid"));
+        assertEquals(0, other.getBigDecimal("stockqty").signum());
     }
 
     @Test
