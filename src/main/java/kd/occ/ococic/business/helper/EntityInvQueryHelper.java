@@ -250,10 +250,10 @@ public class EntityInvQueryHelper {
     private static String[] getScmcInvAccQueryGroupByFields(EntityInvQueryGroupByEnum groupby) {
         switch (groupby) {
             case ISWAIUB:
-                return new String[]{"org", "warehouse", "material", "auxpty", "invtype", "unit", "reserveqty"}; // 按物料、组织仓库、状态对象查询
+                return new String[]{"org", "warehouse", "material", "auxpty", "invtype", "unit", "baseunit"}; // 按物料、组织仓库、状态对象查询
             default:
                 // 额外按保管者、货主汇总
-                return new String[]{"org", "warehouse", "material", "auxpty", "invtype", "keeper", "owner", "unit", "reserveqty"};
+                return new String[]{"org", "warehouse", "material", "auxpty", "invtype", "keeper", "owner", "unit", "baseunit"};
         }
     }
 

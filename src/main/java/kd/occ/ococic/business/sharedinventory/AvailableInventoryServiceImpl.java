@@ -93,17 +93,16 @@ public class AvailableInventoryServiceImpl implements AvailableInventoryService 
 						obj.get("baseunit"), obj.get("org"), obj.get("warehouse"), obj.get("invtype") })));
 		for (Map.Entry<String, List<Map<String, Object>>> dataEntry : invAccQueryDataMap.entrySet()) {
 			Map<String, Object> dataMap = dataEntry.getValue().get(0);
-			// Each quantity is parsed from its string form and summed as a double before becoming
-			// a BigDecimal; e.g. 2 and 3.5 give 5.5. Every row must carry a non-null value, or
-			// toString throws.
-			BigDecimal sumBaseQty = BigDecimal.valueOf(dataEntry.getValue().stream()
-					.mapToDouble(obj -> Double.parseDouble(obj.get("baseqty").toString())).sum());
-			BigDecimal sumAvbBaseQty = BigDecimal.valueOf(dataEntry.getValue().stream()
-					.mapToDouble(obj -> Double.parseDouble(obj.get("avbbaseqty").toString())).sum());
+			// Each quantity is parsed from its string form and summed as an exact decimal; e.g.
+			// 0.1 and 0.7 give 0.8. Every row must carry a non-null value, or toString throws.
+			BigDecimal sumBaseQty = dataEntry.getValue().stream()
+					.map(obj -> new BigDecimal(obj.get("baseqty").toString())).reduce(BigDecimal.ZERO, BigDecimal::add);
+			BigDecimal sumAvbBaseQty = dataEntry.getValue().stream()
+					.map(obj -> new BigDecimal(obj.get("avbbaseqty").toString())).reduce(BigDecimal.ZERO, BigDecimal::add);
 			// The base-unit reserve is read from the key "reservoeqty", the name the inventory
 			// rows carry.
-			BigDecimal sumReserveBaseQty = BigDecimal.valueOf(dataEntry.getValue().stream()
-					.mapToDouble(obj -> Double.parseDouble(obj.get("reservoeqty").toString())).sum());
+			BigDecimal sumReserveBaseQty = dataEntry.getValue().stream()
+					.map(obj -> new BigDecimal(obj.get("reservoeqty").toString())).reduce(BigDecimal.ZERO, BigDecimal::add);
 			long invTypeId = Long.parseLong(dataMap.get("invtype").toString());
 			// Values follow the fieldList order. A type id missing from bd_invtype gets an empty
 			// name.

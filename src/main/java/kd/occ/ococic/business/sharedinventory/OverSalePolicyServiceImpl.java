@@ -142,10 +142,10 @@ public class OverSalePolicyServiceImpl implements OverSalePolicyService {
         OverSalePolicyParamVO minDeliveryDate = policyParamVOList.stream().min(Comparator.comparing(OverSalePolicyParamVO::getBizDate)).get();
         OverSalePolicyParamVO maxDeliveryDate = policyParamVOList.stream().max(Comparator.comparing(OverSalePolicyParamVO::getBizDate)).get();
         
-        // The query keeps only entries whose range covers the whole batch, from the earliest to
-        // the latest business date. Each row's own date is checked again in matchOverSalePolicy.
-        filterList.add(new QFilter(String.join(".", "policyentity", "begindt"), "<=", minDeliveryDate.getBizDate()));
-        filterList.add(new QFilter(String.join(".", "policyentity", "enddt"), ">=", maxDeliveryDate.getBizDate()));
+        // The query keeps entries whose range overlaps the batch, from the earliest to the latest
+        // business date. Each row's own date is checked again in matchOverSalePolicy.
+        filterList.add(new QFilter(String.join(".", "policyentity", "begindt"), "<=", maxDeliveryDate.getBizDate()));
+        filterList.add(new QFilter(String.join(".", "policyentity", "enddt"), ">=", minDeliveryDate.getBizDate()));
         // 9、货源：参数中的货源在策略货源范围内
         filterList.add(new QFilter(String.join(".", "policyentity", "invtype"), "in", policyParamVOList.stream().map(OverSalePolicyParamVO::getInvtypeId).collect(Collectors.toSet())));
         

@@ -464,14 +464,16 @@ public class SharedInventoryServiceImpl implements SharedInventoryService {
 		 */
 		String invStatus = "2";//单仓库存不足
 		boolean isEnough = false;
-		// When enough, only the requested base quantity is recorded and the order unit quantity is
-		// taken from the row. Otherwise all remaining stock is taken and converted from the base
-		// unit to the order unit.
+		// When enough, only the requested base quantity is recorded; the order unit quantity is
+		// the row's, or converted from the rest when earlier warehouses gave part of the row.
+		// Otherwise all remaining stock is taken and converted from the base unit to the order unit.
 		if (billBaseQty.compareTo(avbBaseQty) <= 0) {  // 订单需求数量 <= 可用库存数量
 			isEnough = true;
 			invStatus = "1";//单仓库存充足
 			invyDetailInfoVO.setAvailableBaseQty(billBaseQty);
-			invyDetailInfoVO.setAvailableQty(matchAvailableRow.getBigDecimal("unitqty"));
+			invyDetailInfoVO.setAvailableQty(!matchResultVO.containsKey("sumAvbBaseQty") ? matchAvailableRow.getBigDecimal("unitqty")
+					: UnitConvertHelper.calculateDestQty(billBaseQty, matchAvailableRow.getLong("materialid"),
+					matchAvailableRow.getLong("baseunitid"), matchAvailableRow.getLong("unitid")));
 		} else {
 			invStatus = "2";//单仓库存不足
 			invyDetailInfoVO.setAvailableBaseQty(avbBaseQty);

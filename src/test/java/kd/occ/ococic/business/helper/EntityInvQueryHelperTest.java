@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -106,20 +107,29 @@ class EntityInvQueryHelperTest extends HostTest {
         long damaged = save("bd_invtype", "name", "Damaged");
         long pen = save("ocdbd_iteminfo", "material", material);
         long penRefill = save("ocdbd_iteminfo", "material", material);
-        balance("ococic_inv_realbalance", WAREHOUSE, material, unit, normal, 1L, 3);
-        balance("ococic_inv_realbalance", WAREHOUSE, material, unit, normal, 2L, 4);
-        balance("ococic_inv_realbalance", WAREHOUSE, material, unit, damaged, 1L, 5);
+        for (String entity : new String[]{"ococic_inv_realbalance", "scm_invbalance"}) {
+            balance(entity, WAREHOUSE, material, unit, normal, 1L, 3);
+            save(entity, "org", ORG, "warehouse", WAREHOUSE, "material", material, "baseunit", unit, "unit", unit,
+                    "invtype", normal, "keeper", 2L, "qty", 4, "baseqty", 4, "avbqty", 2, "avbbaseqty", 2, "reserveqty", 2);
+            balance(entity, WAREHOUSE, material, unit, damaged, 1L, 5);
+        }
 
         EntityInvQueryBatchParam batch = new EntityInvQueryBatchParam(set(pen, penRefill), set(unit), set(ORG),
                 set(WAREHOUSE), set(), set(normal));
-        List<EntityInvQueryResult> byMaterial = EntityInvQueryHelper.queryEntityInventory(batch, EntityInvQueryGroupByEnum.ISWAIUB);
-        // one row per item of the material, both keepers summed, the damaged stock filtered out
-        assertEquals(set(pen, penRefill), new HashSet<>(itemIds(byMaterial)));
-        for (EntityInvQueryResult result : byMaterial) {
-            assertEquals(7, result.getQty().intValueExact());
-            assertEquals(normal, result.getInvTypeId());
-            assertEquals(WAREHOUSE, result.getWarehouseId());
+        // one row per item of the material, both keepers summed whatever they reserve, the damaged
+        // stock filtered out; from either source
+        for (String source : new String[]{"YI_GOU", "SCMC"}) {
+            System.setProperty("invsourcefrom", source);
+            List<EntityInvQueryResult> byMaterial = EntityInvQueryHelper.queryEntityInventory(batch, EntityInvQueryGroupByEnum.ISWAIUB);
+            assertEquals(Arrays.asList(pen, penRefill), itemIds(byMaterial).stream().sorted().collect(Collectors.toList()));
+            for (EntityInvQueryResult result : byMaterial) {
+                assertEquals(7, result.getQty().intValueExact());
+                assertEquals(3, result.getReserveQty().intValueExact());
+                assertEquals(normal, result.getInvTypeId());
+                assertEquals(WAREHOUSE, result.getWarehouseId());
+            }
         }
+        System.setProperty("invsourcefrom", "YI_GOU");
 
         List<EntityInvQueryResult> byKeeper = EntityInvQueryHelper.queryEntityInventory(batch, EntityInvQueryGroupByEnum.ISWAIUBKO);
         assertEquals(4, byKeeper.size());

@@ -122,10 +122,14 @@ class OverSalePolicyHelperTest extends HostTest {
 
     @Test
     void matchWithinAndOverTheLimit() {
+        // a line dated after the policy's range gets none and hides it from no other line
+        OverSalePolicyParamVO late = order(4, day(46), "1");
+        late.setBizDate(day(45));
         List<OverSalePolicyResultVO> results = OverSalePolicyHelper.matchOverSalePolicy(Arrays.asList(
-                order(4, day(6), "1"), order(12, day(6), "2"), order(4, day(3), "2"), order(4, day(3), "1")));
+                order(4, day(6), "1"), order(12, day(6), "2"), order(4, day(3), "2"), order(4, day(3), "1"), late));
 
-        assertEquals(4, results.size());
+        assertEquals(5, results.size());
+        assertEquals("3", results.get(4).getInvStatus());
         OverSalePolicyResultVO within = results.get(0);
         assertEquals("1", within.getInvStatus());
         assertEquals(policyId, within.getOverSalePolicyId());

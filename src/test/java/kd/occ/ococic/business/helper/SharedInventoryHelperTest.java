@@ -104,6 +104,8 @@ class SharedInventoryHelperTest extends HostTest {
         balance(1L, material, bonded, 61L, "3", "1", "2");
         balance(2L, material, normal, 61L, "7", "0", "7");
         balance(1L, save("bd_material"), normal, 61L, "5", "0", "5");
+        balance(3L, material, normal, 61L, "0.01", "0", "0.01");
+        balance(3L, material, normal, 62L, "0.07", "0", "0.07");
 
         // One row per balance of the item's material, in the main unit.
         List<String> rows = AvailableInventoryHelper.queryAvailableInventory(STOCK_ORG, 1L, Set.of(item, otherItem)).stream()
@@ -113,10 +115,10 @@ class SharedInventoryHelperTest extends HostTest {
         assertEquals(Arrays.asList(item + "/" + bonded + "/" + box + "/3/1/2", item + "/" + normal + "/" + box + "/1/0/1",
                 item + "/" + normal + "/" + box + "/2/0.5/1.5").stream().sorted().collect(Collectors.toList()), rows);
 
-        // Summed per material, aux property, base unit, org, warehouse and type, in base units.
+        // Summed exactly per material, aux property, base unit, org, warehouse and type, in base units.
         AvailableInventoryParamVO param = new AvailableInventoryParamVO();
         param.getStockOrgIdSet().add(STOCK_ORG);
-        param.getWarehouseIdSet().add(1L);
+        param.getWarehouseIdSet().addAll(Set.of(1L, 3L));
         param.getMaterialIdSet().add(material);
         DataSet summed = AvailableInventoryHelper.queryScmAvailableInventory(param);
         List<String> sums = new ArrayList<>();
@@ -128,7 +130,7 @@ class SharedInventoryHelperTest extends HostTest {
         }
         sums.sort(null);
         assertEquals(Arrays.asList("bonded/" + material + "/" + piece + "/30/10/20",
-                "normal/" + material + "/" + piece + "/30/5/25"), sums);
+                "normal/" + material + "/" + piece + "/0.8/0/0.8", "normal/" + material + "/" + piece + "/30/5/25"), sums);
     }
 
     private InventoryParamVO orderLine(String key, long org, long stockOrg, long warehouse, int boxes) {
@@ -168,8 +170,10 @@ class SharedInventoryHelperTest extends HostTest {
         String stock = " " + STOCK_ORG + "/";
         assertEquals(Arrays.asList("a:1" + stock + "1/1/" + normal + "=5" + stock + "2/2/" + normal + "=15",
                 "b:2" + stock + "2/1/" + normal + "=15", "c:3 0/0/1/0=0"), lines);
-        // The short line's quantity in its order unit: 15 pieces are 1.5 boxes.
+        // In the order unit: the short line's 15 pieces are 1.5 boxes; a gets 0.5 box, then the rest, 1.5.
         assertEquals("1.5", num(results.stream().filter(r -> "b".equals(r.getCustomerKey())).findFirst().get()
                 .getInvDetailInfoList().get(0).getAvailableQty()));
+        assertEquals("0.5/1.5", results.stream().filter(r -> "a".equals(r.getCustomerKey())).findFirst().get()
+                .getInvDetailInfoList().stream().map(d -> num(d.getAvailableQty())).collect(Collectors.joining("/")));
     }
 }
