@@ -726,14 +726,17 @@ public class LotProcessor {
      * @return key为 number批号, value 为主键id
      */
     private Map<String, Long> batchSaveLotInfo(List<LotVO> lotVOs) {
-        // One lot info record is created per VO, even when numbers repeat. The map keeps, per
-        // number, the id that comes last in the save result.
+        // One lot info record is created per distinct number. The map keeps each number's id.
         Map<String, Long> map = new HashMap<>(lotVOs.size());
+        Set<String> numbers = new HashSet<>(lotVOs.size());
         DynamicObject newLotDynObj = null;
         List<DynamicObject> tempArrays = new ArrayList<>(lotVOs.size());
         Date time = TimeServiceHelper.now();
         long userId = RequestContext.get().getCurrUserId();
         for (LotVO lotVO : lotVOs) {
+            if (!numbers.add(lotVO.getNumber())) {
+                continue;
+            }
             newLotDynObj = BusinessDataServiceHelper.newDynamicObject("ocdbd_lotinfo");
             newLotDynObj.set("creator", userId);
             newLotDynObj.set("createtime", time);

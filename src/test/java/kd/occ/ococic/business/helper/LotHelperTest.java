@@ -213,6 +213,7 @@ class LotHelperTest extends HostTest {
         assertEquals(1, lots.length);
         assertEquals(7L, lots[0].getLong("auxPtyId"));
         assertEquals(1, lots[0].getDynamicObjectCollection("ococic_lotdate").size());
+        assertEquals(1, all("ocdbd_lotinfo").length);
         DynamicObject[] found = all("ococic_lotmovetrack");
         assertEquals(1, found.length);
         assertEquals(lots[0].getLong("id"), found[0].getLong("lotid"));

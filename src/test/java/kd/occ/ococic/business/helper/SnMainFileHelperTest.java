@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -131,18 +132,26 @@ class SnMainFileHelperTest extends HostTest {
         assertEquals(2, tracks().size());
     }
 
-    @Test
-    void auditOutBillByBillTypeOutType() {
-        long in = inBill("1", "S1", "S2");
-        SnMainFileHelper.saveSnMainFileBySave(bills(IN, in), IN);
-        SnMainFileHelper.saveSnMainFileByAudit(Collections.singletonList(in), IN);
+    /** A saved out-bill of one line of the serial item, of a bill type whose out type is "G". */
+    private long outBill(String serial) {
         long billType = 77L;
         save("ococic_outbill_parm", "billtypeid", billType, "outtype", "G");
         DynamicObject out = newObject(OUT, "billno", "OUT-1", "org", 900L, "outchannelid", channel,
                 "outdirection", "0", "billtypeid", billType);
         DynamicObject line = addRow(out, "billentry", "itemid", item, "srcbillentryid", 5L);
-        addRow(line, "chnloutbill_sn", "serialnumber", "S1");
-        long outId = save(out);
+        addRow(line, "chnloutbill_sn", "serialnumber", serial);
+        return save(out);
+    }
+
+    private static void saveAndAudit(long inBill) {
+        SnMainFileHelper.saveSnMainFileBySave(bills(IN, inBill), IN);
+        SnMainFileHelper.saveSnMainFileByAudit(Collections.singletonList(inBill), IN);
+    }
+
+    @Test
+    void auditOutBillByBillTypeOutType() {
+        saveAndAudit(inBill("1", "S1", "S2"));
+        long outId = outBill("S1");
 
         assertTrue(SnMainFileHelper.checkSnByBill(bills(OUT, outId), OUT).isEmpty());
         SnMainFileHelper.saveSnMainFileBySave(bills(OUT, outId), OUT);
@@ -155,6 +164,39 @@ class SnMainFileHelperTest extends HostTest {
         SnMainFileHelper.deleteSnMainFile(Collections.singletonList(outId), OUT);
         assertEquals(2, masters().size());
         assertEquals(2, tracks().size());
+    }
+
+    @Test
+    void oneSerialOnTwoItemsGetsTwoMasters() {
+        long otherItem = save("ocdbd_iteminfo", "enableserial", true);
+        DynamicObject bill = newObject(IN, "billno", "IN-1", "org", 900L, "inchannelid", channel, "inway", "1");
+        for (long lineItem : new long[]{item, otherItem}) {
+            addRow(addRow(bill, "billentry", "itemid", lineItem), "subentryentity", "serialnumber", "S9");
+        }
+        long billId = save(bill);
+        assertTrue(check(billId).isEmpty());
+        SnMainFileHelper.saveSnMainFileBySave(bills(IN, billId), IN);
+        // each line's track lands on the master of its own item
+        assertEquals(List.of(item, otherItem), QueryServiceHelper.query("ococic_snmovetrack", "snmainfileid.itemid as itemid",
+                new QFilter[0], "id").stream().map(t -> t.getLong("itemid")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void deleteFreesKeptSerialsAndDropsOrphans() {
+        saveAndAudit(inBill("1", "C1"));
+        long out = outBill("C1");
+        SnMainFileHelper.saveSnMainFileBySave(bills(OUT, out), OUT);
+        SnMainFileHelper.deleteSnMainFile(Collections.singletonList(out), OUT);
+        // C1 is no longer held by the deleted out-bill
+        assertTrue(SnMainFileHelper.checkSnByBill(bills(OUT, outBill("C1")), OUT).isEmpty());
+
+        // a serial whose every bill is deleted goes too
+        long first = inBill("1", "D1");
+        long second = inBill("1", "D1");
+        SnMainFileHelper.saveSnMainFileBySave(bills(IN, first), IN);
+        SnMainFileHelper.saveSnMainFileBySave(bills(IN, second), IN);
+        SnMainFileHelper.deleteSnMainFile(Arrays.asList(first, second), IN);
+        assertEquals(Set.of("C1"), masters().keySet());
     }
 
     @Test

@@ -137,8 +137,8 @@ public class SnMainFileProcessor {
     }
 
     /**
-     * Sets snMainFileID on each VO whose number already exists as a master record; VOs without a
-     * match keep their current id. Numbers are compared with exact String.equals.
+     * Sets snMainFileID on each VO whose number and item already exist as a master record; VOs
+     * without a match keep their current id. Numbers are compared with exact String.equals.
      */
     private void querySnMainFileId(List<SnMainFileVO> snMainFileVOList){
         if(snMainFileVOList.size() ==0){
@@ -147,11 +147,11 @@ public class SnMainFileProcessor {
         List<String> snNumberList = snMainFileVOList.stream().filter(snMainFileVO1 -> StringUtils.isNotEmpty(snMainFileVO1.getNumber())).map(SnMainFileVO::getNumber).collect(Collectors.toList());
         // Empty numbers are left out of the IN list.
         QFilter filter = new QFilter("number","in",snNumberList.toArray());
-        DynamicObject[] snDynObjs = BusinessDataServiceHelper.load("ococic_snmainfile",String.join(",","id","number"),new QFilter[]{filter});
+        DynamicObject[] snDynObjs = BusinessDataServiceHelper.load("ococic_snmainfile",String.join(",","id","number","itemid"),new QFilter[]{filter});
         if(snDynObjs != null && snDynObjs.length>0){
             for(SnMainFileVO snMainFileVO : snMainFileVOList){
                 for(DynamicObject barcodeDynObj : snDynObjs){
-                    if(snMainFileVO.getNumber().equals(barcodeDynObj.getString("number"))){
+                    if(snMainFileVO.getNumber().equals(barcodeDynObj.getString("number")) && snMainFileVO.getItemID() == barcodeDynObj.getLong("itemid_id")){
                         snMainFileVO.setSnMainFileID(barcodeDynObj.getLong("id"));
                         break;
                     }
@@ -229,14 +229,14 @@ public class SnMainFileProcessor {
                 svnMainFileList.add(newSnDynObj);
             }
         }
-        // Ids are copied back by matching serial number; VOs sharing a number all receive the same
-        // id.
+        // Ids are copied back by matching serial number and item; VOs sharing both all receive the
+        // same id.
         Object[] resutlObjs = SaveServiceHelper.save(svnMainFileList.toArray(new DynamicObject[svnMainFileList.size()]));
         if(resutlObjs != null && resutlObjs.length>0){
             for(Object object : resutlObjs){
                 DynamicObject resutlDynObj = (DynamicObject)object;
                 for(SnMainFileVO snMainFileVO : snMainFileVOList){
-                    if(resutlDynObj.getString("number").equals(snMainFileVO.getNumber())){
+                    if(resutlDynObj.getString("number").equals(snMainFileVO.getNumber()) && resutlDynObj.getLong("itemid_id") == snMainFileVO.getItemID()){
                         snMainFileVO.setSnMainFileID(resutlDynObj.getLong("id"));
                     }
                 }
@@ -421,9 +421,8 @@ public class SnMainFileProcessor {
             }else {
                 snMainFileIdMap.get(snMainFileId).add(trackId);
             }
-            // A serial is kept as soon as it has two or more tracks, even if all of them belong to
-            // the bills being deleted.
-            if(snMainFileIdMap.get(snMainFileId).size()>1){
+            // A serial is kept only when a track of another bill, not one being deleted, refers to it.
+            if(!trackIdSet.contains(trackId)){
                 //若有其他单据引用，则剔除
                 snMainFileIdSet.remove(snMainFileId);
             }
@@ -437,6 +436,17 @@ public class SnMainFileProcessor {
         if(snMainFileIdSet.size()>0){
             QFilter snMainFileIdFilter = new QFilter("id","in",snMainFileIdSet.toArray());
             DeleteServiceHelper.delete("ococic_snmainfile",new QFilter[]{snMainFileIdFilter});
+        }
+        // Kept serials still held by the deleted bills are freed for the next bill.
+        Set<Long> keptSnMainFileIdSet = new HashSet<>(snMainFileIdMap.keySet());
+        keptSnMainFileIdSet.removeAll(snMainFileIdSet);
+        if(keptSnMainFileIdSet.size()>0){
+            DynamicObject[] keptSnDynObjs = BusinessDataServiceHelper.load("ococic_snmainfile",String.join(",","id","hbillid"),
+                    new QFilter[]{new QFilter("id","in",keptSnMainFileIdSet.toArray()), new QFilter("hbillid","in",billIdList.toArray())});
+            for(DynamicObject snDynObj : keptSnDynObjs){
+                snDynObj.set("hbillid",0L);
+            }
+            SaveServiceHelper.save(keptSnDynObjs);
         }
     }
 
