@@ -417,14 +417,13 @@ public class AllotResultHandler {
      */
     private static List<AllotResultQueryResultVO> getResultMatchForParam(List<AllotResultQueryParamVO> paramList, List<AllotResultQueryResultVO> resultVOList) {
         List<AllotResultQueryResultVO> resultList = new ArrayList<>(paramList.size());
-        // The matching key leaves out the base unit, while the result code used in the query
-        // includes it.
+        // The matching key holds the base unit, as the result code used in the query does.
         Map<String, List<AllotResultQueryResultVO>> groupResultVOMap = resultVOList.stream().collect(
                 Collectors.groupingBy(r -> StringUtils.join("#", new Object[]{r.getChannelId(), r.getItemId(),
-                        r.getAuxptyId(), r.getStockOrgId(), r.getWarehouseId(), r.getRequestTime().getTime()})));
+                        r.getAuxptyId(), r.getStockOrgId(), r.getWarehouseId(), r.getBaseUnitId(), r.getRequestTime().getTime()})));
         for (AllotResultQueryParamVO param : paramList) {
             String key = StringUtils.join("#", new Object[]{param.getChannelId(), param.getItemId(),
-                    param.getAuxptyId(), param.getStockOrgId(), param.getWarehouseId(), param.getRequestTime().getTime()});
+                    param.getAuxptyId(), param.getStockOrgId(), param.getWarehouseId(), param.getBaseUnitId(), param.getRequestTime().getTime()});
             List<AllotResultQueryResultVO> groupResultVOList = groupResultVOMap.get(key);
             // A param with no valid result still yields one entry, built from the param itself, so
             // every param appears in the output.
@@ -449,10 +448,9 @@ public class AllotResultHandler {
      * 获取查询可销量分配结果动态对象集合
      */
     private static DynamicObjectCollection queryAllotResultDynamicObjectCollection(Date requestTime, Set<String> resultCodeSet) {
-        // A result ending exactly at requestTime is excluded here. The reservation loader uses >=
-        // and includes it.
+        // A result ending exactly at requestTime is included, as in the reservation loader.
         QFilter[] filters = { new QFilter("invalidbegintime", "<=", requestTime),
-                new QFilter("invalidendtime", ">", requestTime), new QFilter("resultcode", "in", resultCodeSet)
+                new QFilter("invalidendtime", ">=", requestTime), new QFilter("resultcode", "in", resultCodeSet)
         };
         String selectFields = String.join(",", "id", "invalidendtime", "resultcode", "channel", "item", "material",
                 "auxpty", "stockorg", "warehouse", "baseunit", "allottype", "reservebaseqty", "resultqty",
