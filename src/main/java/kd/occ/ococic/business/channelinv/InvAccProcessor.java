@@ -194,12 +194,14 @@ public class InvAccProcessor {
                 if (existInvAccList != null && existInvAccList.size() > 0) {
                     // The first VO of the group carries the merged total and the stored id, and
                     // the others in the group are dropped. Two rows with the same key and
-                    // quantities 2 and 3 become one VO with 5.
+                    // quantities 2 and 3 become one VO with 5; a row of the other direction is
+                    // subtracted, so inbound 5 and outbound 3 become inbound 2.
                     ChannelInvAccVO invAccVO = existInvAccList.get(0);
                     invAccVO.setInvAccID(invAccDynObj.getLong("id"));
                     BigDecimal mergeBaseQty = BigDecimal.ZERO;
                     for (ChannelInvAccVO channelInvAccVO : existInvAccList) {
-                        mergeBaseQty = mergeBaseQty.add(channelInvAccVO.getBaseQty());
+                        mergeBaseQty = channelInvAccVO.getInOutType() == invAccVO.getInOutType()
+                                ? mergeBaseQty.add(channelInvAccVO.getBaseQty()) : mergeBaseQty.subtract(channelInvAccVO.getBaseQty());
                     }
                     invAccVO.setBaseQty(mergeBaseQty);
                     invAccVO.put("billupdatekey", createUpdateKey(invAccVO));
@@ -218,7 +220,8 @@ public class InvAccProcessor {
                 ChannelInvAccVO invAccVO = invAccList.get(0);
                 BigDecimal mergeBaseQty = BigDecimal.ZERO;
                 for (ChannelInvAccVO channelInvAccVO : invAccList) {
-                    mergeBaseQty = mergeBaseQty.add(channelInvAccVO.getBaseQty());
+                    mergeBaseQty = channelInvAccVO.getInOutType() == invAccVO.getInOutType()
+                            ? mergeBaseQty.add(channelInvAccVO.getBaseQty()) : mergeBaseQty.subtract(channelInvAccVO.getBaseQty());
                 }
                 invAccVO.setBaseQty(mergeBaseQty);
                 invAccVO.put("billupdatekey", createUpdateKey(invAccVO));
@@ -863,9 +866,11 @@ public class InvAccProcessor {
         QFilter filter = new QFilter("id", "in", itemIDList);
         Map<Object, DynamicObject> itemDynObjMap = BusinessDataServiceHelper.loadFromCache("ocdbd_iteminfo", StringUtils.join(",", new Object[]{"stockunit", "assistunit"}), new QFilter[]{filter});
         for (ChannelInvAccVO invAccVO : invAccVOList) {
+            newInvAccDynObj = null;
             if (invAccVO.getInvAccID() > 0) {
                 for (DynamicObject dynObj : invAccDynObjs) {
-                    // The loaded record for this VO is picked by matching id.
+                    // The loaded record for this VO is picked by matching id; a VO whose record is
+                    // not loaded is skipped.
                     if (invAccVO.getInvAccID() == dynObj.getLong("id")) {
                         newInvAccDynObj = dynObj;
                     }

@@ -46,7 +46,11 @@ class ChannelInvAccHelperTest extends HostTest {
     }
 
     long inBill(String qty) {
-        DynamicObject bill = newObject("ococic_channelinbill", "billno", "IN-1", "inchannelid", channel, "org", 900L, "inway", "1");
+        return inBill(qty, "1");
+    }
+
+    long inBill(String qty, String inway) {
+        DynamicObject bill = newObject("ococic_channelinbill", "billno", "IN-1", "inchannelid", channel, "org", 900L, "inway", inway);
         addRow(bill, "billentry", "itemid", item, "materialid", material, "warehouse", warehouse, "stockstatus", STOCK_STATUS,
                 "stocktype", STOCK_TYPE, "baseunitid", piece, "baseqty", new BigDecimal(qty), "unitid", box);
         return save(bill);
@@ -85,6 +89,14 @@ class ChannelInvAccHelperTest extends HostTest {
         ChannelInvAccHelper.updateChannelInvAccByBillUnAudit(ids(out), "ococic_channeloutbill");
         assertEquals(new BigDecimal("10"), balance().getBigDecimal("baseqty"));
         assertEquals(1, ChannelInvAccHelper.queryChannelInvAccByBill(ids(in), "ococic_channelinbill").size());
+    }
+
+    @Test
+    void receiptAndReturnAuditedTogetherNetOut() {
+        ChannelInvAccHelper.updateChannelInvAccByBillAudit(ids(inBill("10")), "ococic_channelinbill");
+        // a receipt of 5 and a return of 3 on the same stock
+        ChannelInvAccHelper.updateChannelInvAccByBillAudit(Arrays.asList(inBill("5"), inBill("3", "2")), "ococic_channelinbill");
+        assertEquals(new BigDecimal("12"), balance().getBigDecimal("baseqty"));
     }
 
     @Test
@@ -170,6 +182,25 @@ class ChannelInvAccHelperTest extends HostTest {
         DynamicObject other = QueryServiceHelper.queryOne("ococic_channelinvacc", "stockqty,stockunitid", new QFilter[]{new QFilter("itemid", "=", item + 1)});
         assertEquals(0, other.getLong("stockunitid"));
         assertEquals(0, other.getBigDecimal("stockqty").signum());
+    }
+
+    @Test
+    void voOfARecordTheCoverDeletedIsSkipped() {
+        ChannelInvAccHelper.updateChannelInvAccBySerivce(Collections.singletonList(vo("5", ChannelInvAccInOutTypeEnum.IN)));
+        ChannelInvAccVO gone = vo("2", ChannelInvAccInOutTypeEnum.IN);
+        gone.setAuxPtyID(7L);
+        ChannelInvAccHelper.updateChannelInvAccBySerivce(Collections.singletonList(gone));
+        QFilter aux = new QFilter("auxptyid", "=", 7L);
+        gone.setInvAccID(QueryServiceHelper.queryOne("ococic_channelinvacc", "id", new QFilter[]{aux}).getLong("id"));
+        // the cover of another location of that stock deletes the record
+        ChannelInvAccVO cover = vo("7", ChannelInvAccInOutTypeEnum.IN);
+        cover.setAuxPtyID(7L);
+        cover.setChannelLocationID(3L);
+        ChannelInvAccHelper.updateChannelInvAccBySerivceCover(Collections.singletonList(cover));
+
+        ChannelInvAccHelper.updateChannelInvAccBySerivce(Arrays.asList(vo("1", ChannelInvAccInOutTypeEnum.IN), gone));
+        QFilter noAux = new QFilter("auxptyid", "=", 0L);
+        assertEquals(new BigDecimal("6"), QueryServiceHelper.queryOne("ococic_channelinvacc", "baseqty", new QFilter[]{noAux}).getBigDecimal("baseqty"));
     }
 
     @Test
