@@ -32,8 +32,8 @@ public class PrecisionAccountHelper {
 		}
 		
 		// Example: precision 2 turns 3.14159 into 3.14 or 3.15, depending on the unit's rounding
-		// rule.
-		return srcQty.setScale(unitObj.getInt("precision"), PrecisionAccountEnum.getEnumByVal(unitObj.getInt("precisionaccount")));
+		// rule. A unit not filled in yet leaves the quantity unrounded.
+		return dealWithprecision(unitObj, srcQty);
 	}
 	
 	/**

@@ -95,4 +95,13 @@ class InventoryReportHelperTest extends HostTest {
         assertEquals(0, noAssistRow.getBigDecimal("qty").signum());
         assertEquals(0, noAssistRow.getBigDecimal("baseqty").signum());
     }
+
+    @Test
+    void roundingByTheRowsUnit() {
+        FormDataModel model = report(ConversionDirection.FOR_ASSISTUNIT.getConversionFor(), true);
+        assertEquals(new BigDecimal("1.24"), PrecisionAccountHelper.dealWithprecision(model, "assistunitid", 0, new BigDecimal("1.231")));
+        // a row whose unit is not filled in yet keeps the quantity as it is
+        FormDataModel noAssist = report(ConversionDirection.FOR_EACH.getConversionFor(), false);
+        assertEquals(new BigDecimal("1.231"), PrecisionAccountHelper.dealWithprecision(noAssist, "assistunitid", 0, new BigDecimal("1.231")));
+    }
 }
