@@ -395,8 +395,12 @@ public class SharedInventoryServiceImpl implements SharedInventoryService {
 					}
 
 					// Stock already used up by earlier order rows or batches yields no detail for
-					// this warehouse.
+					// this warehouse. An order row with no detail yet falls back to this row.
 					if (BigDecimal.ZERO.compareTo(avbBaseQty) >= 0) {
+						if (matchResultVO.getInvDetailInfoList().isEmpty()) {
+							matchResultVOMap.remove(seq);
+							matchAvailableRowMap.putIfAbsent(seq, matchAvailableRow);
+						}
 						continue;
 					}
 
@@ -535,12 +539,14 @@ public class SharedInventoryServiceImpl implements SharedInventoryService {
 		matchResultVO.setSaleChannelId(matchAvailableRow.getLong("channelid"));
 		matchResultVO.setAdminDivisionId(matchAvailableRow.getLong("admindivisionid"));
 		matchResultVO.setItemId(matchAvailableRow.getLong("itemid"));
+		matchResultVO.setMaterialId(matchAvailableRow.getLong("materialid"));
 		matchResultVO.setAuxPtyID(matchAvailableRow.getLong("auxptyid"));
 		matchResultVO.setBaseUnitID(matchAvailableRow.getLong("baseunitid"));
 		matchResultVO.setBaseUnitQty(matchAvailableRow.getBigDecimal("baseunitqty"));
 		matchResultVO.setUnitId(matchAvailableRow.getLong("unitid"));
 		matchResultVO.setUnitQty(matchAvailableRow.getBigDecimal("unitqty"));
 		matchResultVO.setCustomerKey(matchAvailableRow.getString("customerKey"));
+		matchResultVO.setDistributionModeId(matchAvailableRow.getLong("distributionmodeid"));
 		matchResultVO.setInvStatus(matchAvailableRow.getString("invstatus"));
 	}
 }

@@ -158,9 +158,11 @@ class SharedInventoryHelperTest extends HostTest {
         balance(2L, material, normal, 61L, "3", "0", "3");
 
         // a takes its rules' warehouses (5 pieces from 1, then 15 from 2); b names warehouse 2
-        // itself and gets the 15 pieces left there; c has no rule.
+        // itself and gets the 15 pieces left there; c has no rule; d names warehouse 1, used up by a.
+        InventoryParamVO b = orderLine("b", ORG, STOCK_ORG, 2L, 2);
+        b.setDistributionModeId(4L);
         List<InventoryMatchResultVO> results = SharedInventoryHelper.matchDistributionWarehouse(Arrays.asList(
-                orderLine("a", ORG, 0L, 0L, 2), orderLine("b", ORG, STOCK_ORG, 2L, 2), orderLine("c", OTHER_ORG, 0L, 0L, 2)));
+                orderLine("a", ORG, 0L, 0L, 2), b, orderLine("c", OTHER_ORG, 0L, 0L, 2), orderLine("d", ORG, STOCK_ORG, 1L, 1)));
         List<String> lines = results.stream().sorted((x, y) -> x.getCustomerKey().compareTo(y.getCustomerKey()))
                 .map(r -> r.getCustomerKey() + ":" + r.getInvStatus() + r.getInvDetailInfoList().stream()
                         .map(d -> " " + d.getStockOrgId() + "/" + d.getWarehouseId() + "/" + d.getSortSeq() + "/" + d.getInvtypeId()
@@ -169,10 +171,12 @@ class SharedInventoryHelperTest extends HostTest {
                 .collect(Collectors.toList());
         String stock = " " + STOCK_ORG + "/";
         assertEquals(Arrays.asList("a:1" + stock + "1/1/" + normal + "=5" + stock + "2/2/" + normal + "=15",
-                "b:2" + stock + "2/1/" + normal + "=15", "c:3 0/0/1/0=0"), lines);
+                "b:2" + stock + "2/1/" + normal + "=15", "c:3 0/0/1/0=0", "d:null" + stock + "1/1/" + normal + "=0"), lines);
         // In the order unit: the short line's 15 pieces are 1.5 boxes; a gets 0.5 box, then the rest, 1.5.
-        assertEquals("1.5", num(results.stream().filter(r -> "b".equals(r.getCustomerKey())).findFirst().get()
-                .getInvDetailInfoList().get(0).getAvailableQty()));
+        InventoryMatchResultVO bResult = results.stream().filter(r -> "b".equals(r.getCustomerKey())).findFirst().get();
+        assertEquals("1.5", num(bResult.getInvDetailInfoList().get(0).getAvailableQty()));
+        assertEquals(material, bResult.getMaterialId());
+        assertEquals(4L, bResult.getDistributionModeId());
         assertEquals("0.5/1.5", results.stream().filter(r -> "a".equals(r.getCustomerKey())).findFirst().get()
                 .getInvDetailInfoList().stream().map(d -> num(d.getAvailableQty())).collect(Collectors.joining("/")));
     }
