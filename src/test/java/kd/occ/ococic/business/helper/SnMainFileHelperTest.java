@@ -26,6 +26,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.occ.ococic.HostTest;
 import kd.occ.ococic.enums.MoveDirectEnum;
 import kd.occ.ococic.enums.SnStatusEnum;
+import kd.occ.ococic.pojo.SnMainFileVO;
 
 class SnMainFileHelperTest extends HostTest {
 
@@ -197,6 +198,18 @@ class SnMainFileHelperTest extends HostTest {
         SnMainFileHelper.saveSnMainFileBySave(bills(IN, second), IN);
         SnMainFileHelper.deleteSnMainFile(Arrays.asList(first, second), IN);
         assertEquals(Set.of("C1"), masters().keySet());
+    }
+
+    @Test
+    void resavingVOsOfADeletedMasterLeavesTheOtherMasters() {
+        long bill = inBill("1", "E1", "E2");
+        List<SnMainFileVO> vos = SnMainFileHelper.saveSnMainFileBySave(bills(IN, bill), IN);
+        SnMainFileHelper.saveSnMainFileBySave(bills(IN, inBill("1", "E1")), IN);
+        // E2 was only on the deleted bill, so its master goes
+        SnMainFileHelper.deleteSnMainFile(Collections.singletonList(bill), IN);
+        vos.get(1).setSnStatus(SnStatusEnum.INSTOCK);
+        SnMainFileHelper.saveSnMainFile(vos);
+        assertEquals(Map.of("E1", SnStatusEnum.ONWAY.getValue()), masters());
     }
 
     @Test

@@ -347,7 +347,7 @@ public abstract class SnMainFileData implements BillFieldMapper {
                         entryDataMap.put("seq", billentry.getLong("seq"));
                         entryDataMap.put("billitemid", getLongPkId(billentry, getItemIDKey()));
                         entryDataMap.put("auxptyid", getLongPkId(billentry, getAuxPtyIDKey()));
-                        entryDataMap.put("lotnum", billentry.getString(getLotNumKey()));
+                        entryDataMap.put("billlotnum", billentry.getString(getLotNumKey()));
                         entryDataMap.put("lotid", getLongPkId(billentry, getLotIDKey()));
                         entryDataMap.put("snnumber", snNumber);
                         entryDataMap.put("moveDirect", moveDirect);
@@ -363,9 +363,9 @@ public abstract class SnMainFileData implements BillFieldMapper {
                     entryDataMap.put("entryid", billentry.getLong("id"));
                     entryDataMap.put("seq", billentry.getLong("seq"));
                     entryDataMap.put("billitemid", getLongPkId(billentry, getItemIDKey()));
-                    entryDataMap.put("billauxptyid", getLongPkId(billentry, getAuxPtyIDKey()));
+                    entryDataMap.put("auxptyid", getLongPkId(billentry, getAuxPtyIDKey()));
                     entryDataMap.put("billlotnum", billentry.getString(getLotNumKey()));
-                    entryDataMap.put("billlotid", getLongPkId(billentry, getLotIDKey()));
+                    entryDataMap.put("lotid", getLongPkId(billentry, getLotIDKey()));
                     entryDataMap.put("snnumber", billentry.getString(getSnNumberKey()));
                     entryDataMap.put("moveDirect", moveDirect);
                     entryDataMap.put("entrykey", getBillEntryKey());

@@ -174,6 +174,8 @@ public class SnMainFileProcessor {
         DynamicObject[] snMainFileDynObjs = BusinessDataServiceHelper.load(snMainFileIdList.toArray(),MetadataServiceHelper.getDataEntityType("ococic_snmainfile"));
         DynamicObject newSnDynObj = null;
         for(SnMainFileVO snMainFileVO : snMainFileVOList){
+            // A VO whose master is not loaded is skipped.
+            newSnDynObj = null;
             if(snMainFileVO.getSnMainFileID()>0L){
                 for(DynamicObject dynObj : snMainFileDynObjs){
                     if(snMainFileVO.getSnMainFileID() == dynObj.getLong("id")){
