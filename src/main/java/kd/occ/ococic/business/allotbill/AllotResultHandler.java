@@ -192,7 +192,7 @@ public class AllotResultHandler {
         //构建可销量分配结果唯一标识
         Set<String> resultCodeSet = new HashSet<>(batchSize);
         for (AllotResultRRSubParamVO subParam : param.getSubParamList()) {
-            resultCodeSet.add(getAllotReusltCode(param.getChannelId(), subParam.getItemId(), subParam.getAuxptyId(),
+            resultCodeSet.add(getAllotResultCode(param.getChannelId(), subParam.getItemId(), subParam.getAuxptyId(),
                     subParam.getStockOrgId(), subParam.getWarehouseId(), subParam.getBaseUnitId()));
         }
         //加载可销量分配结果
@@ -228,7 +228,7 @@ public class AllotResultHandler {
                         allotResultWBMap.put(allotResultWBKey, allotResultWB);
                     }
                     //检查是否匹配到可销量分配结果数据
-                    String resultCode = getAllotReusltCode(param.getChannelId(), subParam.getItemId(), subParam.getAuxptyId(),
+                    String resultCode = getAllotResultCode(param.getChannelId(), subParam.getItemId(), subParam.getAuxptyId(),
                             subParam.getStockOrgId(), subParam.getWarehouseId(), subParam.getBaseUnitId());
                     List<DynamicObject> resultList = groupResultMap.get(resultCode);
                     // Null means no result is valid at the request time for this code.
@@ -342,20 +342,20 @@ public class AllotResultHandler {
         // The array holds [0] the amount taken here, [1] the remainder, [2] the new result
         // reserved, [3] allocated (unchanged), [4] the new quantity-record reserved and [5] the
         // new available.
-        BigDecimal[] reserveCaculatereQtyArray = reserveCalucate(cRequestBaseQty, tRequestBaseQty, reserveBaseQty, fBaseQty, fReserveBaseQty, fAvbbBaseQty);
+        BigDecimal[] reserveCalculatedQtyArray = reserveCalculate(cRequestBaseQty, tRequestBaseQty, reserveBaseQty, fBaseQty, fReserveBaseQty, fAvbbBaseQty);
         //重新设置值
-        allotResult.set("reservebaseqty", reserveCaculatereQtyArray[2]);
+        allotResult.set("reservebaseqty", reserveCalculatedQtyArray[2]);
         DynamicObjectUtils.setDynamicObjectLPkValue(allotResult, "modifier", opUserId);
         allotResult.set("modifytime", opTime);
-        allotResultQty.set("baseqty", reserveCaculatereQtyArray[3]);
-        allotResultQty.set("reservebaseqty", reserveCaculatereQtyArray[4]);
-        allotResultQty.set("avbbbaseqty", reserveCaculatereQtyArray[5]);
+        allotResultQty.set("baseqty", reserveCalculatedQtyArray[3]);
+        allotResultQty.set("reservebaseqty", reserveCalculatedQtyArray[4]);
+        allotResultQty.set("avbbbaseqty", reserveCalculatedQtyArray[5]);
         //构建可销量占用日志
-        allotResultLogList.add(AllotResultLogHandler.buildAllotResultReserveLog(param, subParam, allotResult, reserveCaculatereQtyArray[0], opUserId, opTime));
+        allotResultLogList.add(AllotResultLogHandler.buildAllotResultReserveLog(param, subParam, allotResult, reserveCalculatedQtyArray[0], opUserId, opTime));
         // 发出仓保留可销量
-        AllotResultWBHandler.reserveAllotResutWB(allotResultWB, allotResult.getLong("id"), reserveCaculatereQtyArray[0]);
+        AllotResultWBHandler.reserveAllotResutWB(allotResultWB, allotResult.getLong("id"), reserveCalculatedQtyArray[0]);
         //返回剩余请求量
-        return reserveCaculatereQtyArray[1];
+        return reserveCalculatedQtyArray[1];
     }
 
     /**
@@ -366,7 +366,7 @@ public class AllotResultHandler {
      * @param fReserveBaseQty 分配数量保留数量
      * @param fAvbbBaseQty 分配数量可销量数量
      */
-    private static BigDecimal[] reserveCalucate(BigDecimal cRequestBaseQty, BigDecimal tRequestBaseQty, BigDecimal reserveBaseQty,
+    private static BigDecimal[] reserveCalculate(BigDecimal cRequestBaseQty, BigDecimal tRequestBaseQty, BigDecimal reserveBaseQty,
                                                 BigDecimal fBaseQty, BigDecimal fReserveBaseQty, BigDecimal fAvbbBaseQty) {
 
         // Example: taking 4 of a remaining 10, with result reserved 2, allocated 20 and quantity
@@ -402,7 +402,7 @@ public class AllotResultHandler {
             List<AllotResultQueryResultVO> resultVOList = new ArrayList<>(paramList.size());
             //按时间归类，查询可销量分配结果
             Map<Date, Set<String>> groupParamMap = paramList.stream().collect(Collectors.groupingBy(r -> r.getRequestTime(),
-                    Collectors.mapping(r -> (getAllotReusltCode(r)), Collectors.toSet())));
+                    Collectors.mapping(r -> (getAllotResultCode(r)), Collectors.toSet())));
             for (Map.Entry<Date, Set<String>> groupParamEntry : groupParamMap.entrySet()) {
                 resultVOList.addAll(queryAllotResult(groupParamEntry.getKey(), groupParamEntry.getValue()));
             }
@@ -504,11 +504,11 @@ public class AllotResultHandler {
             Map<String, AllotResultVO> allotResultKey2VoMap = allotResultVoList.stream()
                     .collect(Collectors.toMap(r -> getAllotResultKey(r), r -> r, (a, b) -> a));
             //查询可销量分配结果
-            Map<String, DynamicObject> qAllotRusultMap = queryAllotResult(allotResultKey2VoMap.keySet());
+            Map<String, DynamicObject> qAllotResultMap = queryAllotResult(allotResultKey2VoMap.keySet());
             //可销量检查
             for (Map.Entry<String, AllotResultVO> allotResultKey2VoEntry : allotResultKey2VoMap.entrySet()) {
                 AllotResultVO vo = allotResultKey2VoEntry.getValue();
-                DynamicObject qAllotResult = qAllotRusultMap.get(allotResultKey2VoEntry.getKey());
+                DynamicObject qAllotResult = qAllotResultMap.get(allotResultKey2VoEntry.getKey());
                 // Keys with no stored result pass the check, because they will be created as new.
                 if (qAllotResult != null) {
                     switch (vo.getUpdateType()) {
@@ -550,13 +550,13 @@ public class AllotResultHandler {
             Map<String, AllotResultVO> allotResultKey2VoMap = allotResultVoList.stream()
                     .collect(Collectors.toMap(r -> getAllotResultKey(r), r -> r, (a, b) -> a));
             //加载可销量分配结果
-            Map<String, DynamicObject> allotRusultMap = loadAllotResultForKey(allotResultKey2VoMap.keySet());
+            Map<String, DynamicObject> allotResultMap = loadAllotResultForKey(allotResultKey2VoMap.keySet());
             List<AllotResultVO> addNewAllotResultVoList = new ArrayList<>(batchSize);
             List<DynamicObject> updateAllotResultList = new ArrayList<>(batchSize);
             for (Map.Entry<String, AllotResultVO> allotResultKey2VoEntry : allotResultKey2VoMap.entrySet()) {
                 AllotResultVO vo = allotResultKey2VoEntry.getValue();
                 // A stored result is updated in place; a missing key becomes a new result.
-                DynamicObject result = allotRusultMap.get(allotResultKey2VoEntry.getKey());
+                DynamicObject result = allotResultMap.get(allotResultKey2VoEntry.getKey());
                 if (result == null) {
                     addNewAllotResultVoList.add(vo);
                 } else {
@@ -768,7 +768,7 @@ public class AllotResultHandler {
         allotResult.set("reservebaseqty", BigDecimal.ZERO);
         allotResult.set("resultkey", getAllotResultKey(bTime, eTime, cKey, channelId, itemId, materialId, auxptyId, stockOrgId, warehouseId, baseUnitId));
         allotResult.set("resultqtykey", AllotResultQtyHandler.getAllotReusltQtyKey(bTime, eTime, cKey,  itemId, materialId,  auxptyId, stockOrgId, warehouseId , baseUnitId));
-        allotResult.set("resultcode", getAllotReusltCode(channelId, itemId, auxptyId, stockOrgId, warehouseId, baseUnitId));
+        allotResult.set("resultcode", getAllotResultCode(channelId, itemId, auxptyId, stockOrgId, warehouseId, baseUnitId));
         allotResult.set("allottype", allotType);
         DynamicObjectUtils.setDynamicObjectLPkValue(allotResult, "creator", opUserId);
         DynamicObjectUtils.setDynamicObjectLPkValue(allotResult, "modifier", opUserId);
@@ -811,15 +811,15 @@ public class AllotResultHandler {
     /**
      * 根据可销量分配结果查询VO构建可销量分配结果唯一标识
      */
-    private static String getAllotReusltCode(AllotResultQueryParamVO vo) {
-        return getAllotReusltCode(vo.getChannelId(), vo.getItemId(), vo.getAuxptyId(),
+    private static String getAllotResultCode(AllotResultQueryParamVO vo) {
+        return getAllotResultCode(vo.getChannelId(), vo.getItemId(), vo.getAuxptyId(),
                 vo.getStockOrgId(), vo.getWarehouseId(), vo.getBaseUnitId());
     }
 
     /**
      * 根据请求参数构建可销量分配结果唯一标识
      */
-    private static String getAllotReusltCode(long channelId, long itemId, long auxptyId,
+    private static String getAllotResultCode(long channelId, long itemId, long auxptyId,
                                              long stockOrgId, long warehouseId, long baseUnitId) {
         // The part order here, with the base unit third, is what is stored as resultcode.
         // Reordering it breaks matching with stored records.

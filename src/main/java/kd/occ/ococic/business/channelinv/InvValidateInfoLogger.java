@@ -86,7 +86,7 @@ public class InvValidateInfoLogger {
             String entryName = key[1];
             String displayName = this.entryKeyToDisplayName.get(entryName);
             if(displayName == null) displayName = "";
-            Map<Integer,List<String>> valMesage = entries.getValue();
+            Map<Integer,List<String>> valMessage = entries.getValue();
             // A bill gathers messages from all its entries. The order between entries follows
             // HashMap iteration and is not fixed.
             List<String> message =result.get(billId);
@@ -94,7 +94,7 @@ public class InvValidateInfoLogger {
                 message = new LinkedList<>();
                 result.put(billId,message);
             }
-            for( Map.Entry<Integer,List<String>> singleLineValidateInfo :valMesage.entrySet()){
+            for( Map.Entry<Integer,List<String>> singleLineValidateInfo :valMessage.entrySet()){
                 Integer seq = singleLineValidateInfo.getKey();
                 List<String> entryValMessage = singleLineValidateInfo.getValue();
                 // When seq is above 0, a localized line label is added. For example, display name

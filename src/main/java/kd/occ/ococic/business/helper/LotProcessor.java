@@ -485,11 +485,11 @@ public class LotProcessor {
 
         for (LotVO lotVO : lotVOList) {
             // Messages are appended without a separator. An empty result means the VO passed.
-            StringBuilder sd = new StringBuilder();
+            StringBuilder errMsgBuilder = new StringBuilder();
             //校验是否存在
             lotVO.setErrorMsg(null);
             if (StringUtils.isEmpty(lotVO.getNumber())) {
-                sd.append(getErrMsg(ERR_001));
+                errMsgBuilder.append(getErrMsg(ERR_001));
             }
 
             // An item whose material uses auxiliary properties needs an aux id above zero.
@@ -503,17 +503,17 @@ public class LotProcessor {
             }
 
             if (lotVO.getItemID() <= 0) {
-                sd.append(getErrMsg(ERR_003));
+                errMsgBuilder.append(getErrMsg(ERR_003));
             }
 
             // Both dates are required only when the VO uses lot dates.
             if (lotVO.getUseLotDate() && lotVO.getProductDate() == null) {
-                sd.append(getErrMsg(ERR_004));
+                errMsgBuilder.append(getErrMsg(ERR_004));
             }
             if (lotVO.getUseLotDate() && lotVO.getEffectiveDate() == null) {
-                sd.append(getErrMsg(ERR_005));
+                errMsgBuilder.append(getErrMsg(ERR_005));
             }
-            lotVO.setErrorMsg(sd.toString());
+            lotVO.setErrorMsg(errMsgBuilder.toString());
         }
     }
 
@@ -528,13 +528,12 @@ public class LotProcessor {
         // Loads every lot of the involved items, then narrows to exact number and aux matches in
         // memory.
         QFilter filter = new QFilter("itemId", "in", itemIds.toArray());
-        DynamicObject[] items = BusinessDataServiceHelper.load("ococic_lot", "id,itemId,number,auxptyid",
+        DynamicObject[] lots = BusinessDataServiceHelper.load("ococic_lot", "id,itemId,number,auxptyid",
                 new QFilter[]{filter});
 
-        if (items != null && items.length > 0) {
-            Map<String, DynamicObject> resultMap = new HashMap<>(items.length);
-            for (Object object : items) {
-                DynamicObject resultDynObj = (DynamicObject) object;
+        if (lots != null && lots.length > 0) {
+            Map<String, DynamicObject> resultMap = new HashMap<>(lots.length);
+            for (DynamicObject resultDynObj : lots) {
                 // Uses the same key shape as after saving. A VO without a match keeps its lot id
                 // unchanged and is created as a new lot when that id is below 1.
                 resultMap.put(resultDynObj.getString("number") + getBaseDataLongPkId(resultDynObj, "itemId") + getBaseDataLongPkId(resultDynObj, "auxPtyId"), resultDynObj);
@@ -543,8 +542,8 @@ public class LotProcessor {
                 if (resultMap.get(lotVO.getNumber() + lotVO.getItemID() + lotVO.getAuxPtyID()) == null) {
                     continue;
                 }
-                DynamicObject dyj = resultMap.get(lotVO.getNumber() + lotVO.getItemID() + lotVO.getAuxPtyID());
-                lotVO.setLotID(dyj.getLong("id"));
+                DynamicObject lotDynObj = resultMap.get(lotVO.getNumber() + lotVO.getItemID() + lotVO.getAuxPtyID());
+                lotVO.setLotID(lotDynObj.getLong("id"));
             }
         }
     }

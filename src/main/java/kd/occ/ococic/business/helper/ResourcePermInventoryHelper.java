@@ -103,7 +103,7 @@ public class ResourcePermInventoryHelper {
      */
     private static Set<DynamicObject> queryItemDynObjSet(DynamicObjectCollection resourceStockColl,
                                                          String searchValue, String searchFields, boolean isByScm) {
-        String selectFileds = String.join(",", "id", "material", "stockunit", "baseunit");
+        String selectFields = String.join(",", "id", "material", "stockunit", "baseunit");
 
         // A search value replaces the org scoping: full-text match over all enabled items, and
         // both sources get the same item set.
@@ -111,7 +111,7 @@ public class ResourcePermInventoryHelper {
             QFilter filter = new QFilter("enable", QCP.equals,  "1");
             filter.and(QMatches.ftlike(new String[]{searchValue}, new String[]{searchFields}));
             DynamicObjectCollection itemDynObjColl = QueryServiceHelper.query("ocdbd_iteminfo",
-                    selectFileds,
+                    selectFields,
                     filter.toArray());
 
             if (CollectionUtils.isEmpty(itemDynObjColl)) return new HashSet<>(0);
@@ -164,7 +164,7 @@ public class ResourcePermInventoryHelper {
         // No org filter leaves the item set empty; the channel query is then skipped.
         if(filterList.size() > 0) {
             DynamicObjectCollection itemDynObjColl = QueryServiceHelper.query("ocdbd_iteminfo",
-                    selectFileds,
+                    selectFields,
                     filterList.get(0).toArray());
             itemDynObjSet = new HashSet<>(itemDynObjColl.size()*filterList.size());
             itemDynObjSet.addAll(itemDynObjColl);
@@ -173,7 +173,7 @@ public class ResourcePermInventoryHelper {
             	// Rebuilt each pass so items added from earlier orgs are skipped too; duplicates
             	// are detected by item id, not by the row objects of separate queries.
             	Set<Long> itemIdSet = itemDynObjSet.stream().map(obj->obj.getLong("id")).collect(Collectors.toSet()) ;
-                itemDynObjColl = QueryServiceHelper.query("ocdbd_iteminfo",  selectFileds,
+                itemDynObjColl = QueryServiceHelper.query("ocdbd_iteminfo",  selectFields,
                         filterList.get(i).toArray());
                 for(DynamicObject itemDynObj : itemDynObjColl) {
                 	if(!itemIdSet.contains(itemDynObj.getLong("id"))) {

@@ -69,7 +69,7 @@ public class ValidateInfoLogger {
             if (displayName == null) {
                 displayName = "";
             }
-            Map<Integer, List<String>> valMesage = entries.getValue();
+            Map<Integer, List<String>> valMessage = entries.getValue();
 
             // Messages from several entry keys of one bill merge into one list. Their order across
             // keys follows HashMap iteration.
@@ -78,7 +78,7 @@ public class ValidateInfoLogger {
                 message = new LinkedList<>();
                 result.put(billId, message);
             }
-            for (Map.Entry<Integer, List<String>> singleLineValidateInfo : valMesage.entrySet()) {
+            for (Map.Entry<Integer, List<String>> singleLineValidateInfo : valMessage.entrySet()) {
                 Integer seq = singleLineValidateInfo.getKey();
                 List<String> entryValMessage = singleLineValidateInfo.getValue();
                 String lineInfo = String.format(ResManager.loadKDString("%1$s第%2$s行", "ValidateInfoLogger_0",

@@ -334,8 +334,8 @@ public abstract class SnMainFileData implements BillFieldMapper {
                 // parent entry's id and seq. Without one, each entry gives one row, using the
                 // entry's own serial field.
                 if (hasSubEntry()) {
-                    DynamicObjectCollection subenties = billentry.getDynamicObjectCollection(getBillSnEntryKey());
-                    for (DynamicObject snEntryDynObj : subenties) {
+                    DynamicObjectCollection subEntries = billentry.getDynamicObjectCollection(getBillSnEntryKey());
+                    for (DynamicObject snEntryDynObj : subEntries) {
                         String snNumber = snEntryDynObj.getString(getSnNumberKey());
                         if (StringUtils.isEmpty(snNumber)) {
                             continue;

@@ -102,7 +102,7 @@ public class SnMainFileProcessor {
         querySnMainFileId(snMainFileVOList);
         snMainFileVOList = batchSaveSnMainFileData(snMainFileVOList);
         //追踪记录
-        List<SnMoveTrackVO> snMoveTractVOList = new ArrayList<>();
+        List<SnMoveTrackVO> snMoveTrackVOList = new ArrayList<>();
         for(SnMainFileVO snMainFileVO : snMainFileVOList){
            if(snMainFileVO.getSnMoveTrackVOList() != null && snMainFileVO.getSnMoveTrackVOList().size() > 0){
                for(SnMoveTrackVO moveTractVO : snMainFileVO.getSnMoveTrackVOList()){
@@ -110,10 +110,10 @@ public class SnMainFileProcessor {
                    // must take it here, not from the data extractor.
                    moveTractVO.setSnMainFileID(snMainFileVO.getSnMainFileID());
                }
-               snMoveTractVOList.addAll(snMainFileVO.getSnMoveTrackVOList());
+               snMoveTrackVOList.addAll(snMainFileVO.getSnMoveTrackVOList());
            }
         }
-        batchSaveSnMoveTrackVO(snMoveTractVOList);
+        batchSaveSnMoveTrackVO(snMoveTrackVOList);
         return snMainFileVOList;
     }
 
@@ -168,7 +168,7 @@ public class SnMainFileProcessor {
         if(CommonUtils.isNull(snMainFileVOList)){
             return snMainFileVOList;
         }
-        List<DynamicObject> svnMainFileList = new ArrayList<>(snMainFileVOList.size());
+        List<DynamicObject> snMainFileList = new ArrayList<>(snMainFileVOList.size());
         List<Long> snMainFileIdList = snMainFileVOList.stream().filter(snMainFileVO1 -> snMainFileVO1.getSnMainFileID()>0L).map(SnMainFileVO::getSnMainFileID).collect(Collectors.toList());
         // All existing records are loaded in one query instead of one query per VO.
         DynamicObject[] snMainFileDynObjs = BusinessDataServiceHelper.load(snMainFileIdList.toArray(),MetadataServiceHelper.getDataEntityType("ococic_snmainfile"));
@@ -228,18 +228,18 @@ public class SnMainFileProcessor {
                 newSnDynObj.set("keeperid",snMainFileVO.getKeeperID());
                 newSnDynObj.set("modifier",RequestContext.get().getUserId());
                 newSnDynObj.set("modifytime", TimeServiceHelper.now());
-                svnMainFileList.add(newSnDynObj);
+                snMainFileList.add(newSnDynObj);
             }
         }
         // Ids are copied back by matching serial number and item; VOs sharing both all receive the
         // same id.
-        Object[] resutlObjs = SaveServiceHelper.save(svnMainFileList.toArray(new DynamicObject[svnMainFileList.size()]));
-        if(resutlObjs != null && resutlObjs.length>0){
-            for(Object object : resutlObjs){
-                DynamicObject resutlDynObj = (DynamicObject)object;
+        Object[] resultObjs = SaveServiceHelper.save(snMainFileList.toArray(new DynamicObject[snMainFileList.size()]));
+        if(resultObjs != null && resultObjs.length>0){
+            for(Object object : resultObjs){
+                DynamicObject resultDynObj = (DynamicObject)object;
                 for(SnMainFileVO snMainFileVO : snMainFileVOList){
-                    if(resutlDynObj.getString("number").equals(snMainFileVO.getNumber()) && resutlDynObj.getLong("itemid_id") == snMainFileVO.getItemID()){
-                        snMainFileVO.setSnMainFileID(resutlDynObj.getLong("id"));
+                    if(resultDynObj.getString("number").equals(snMainFileVO.getNumber()) && resultDynObj.getLong("itemid_id") == snMainFileVO.getItemID()){
+                        snMainFileVO.setSnMainFileID(resultDynObj.getLong("id"));
                     }
                 }
             }
@@ -249,15 +249,15 @@ public class SnMainFileProcessor {
 
     /**
      * 保存序列号轨迹信息
-     * @param snMoveTractVOList
+     * @param snMoveTrackVOList
      */
-    private void batchSaveSnMoveTrackVO(List<SnMoveTrackVO> snMoveTractVOList){
-        if(snMoveTractVOList.size() == 0){
+    private void batchSaveSnMoveTrackVO(List<SnMoveTrackVO> snMoveTrackVOList){
+        if(snMoveTrackVOList.size() == 0){
             return;
         }
-        List<DynamicObject> snMoveTrackList = new ArrayList<>(snMoveTractVOList.size());
+        List<DynamicObject> snMoveTrackList = new ArrayList<>(snMoveTrackVOList.size());
         DynamicObject newSnMoveTrackDynObj = null;
-        List<Long> snMainFileIdList = snMoveTractVOList.stream().filter(snMoveTrackVO1 -> snMoveTrackVO1.getSnMainFileID()>0L).map(SnMoveTrackVO::getSnMainFileID).collect(Collectors.toList());
+        List<Long> snMainFileIdList = snMoveTrackVOList.stream().filter(snMoveTrackVO1 -> snMoveTrackVO1.getSnMainFileID()>0L).map(SnMoveTrackVO::getSnMainFileID).collect(Collectors.toList());
         QFilter snFileIdFilter = new QFilter("snmainfileid","in",snMainFileIdList.toArray());
         MainEntityType type = MetadataServiceHelper.getDataEntityType("ococic_snmovetrack");
         DynamicObject[] moveTrackDynObjs = BusinessDataServiceHelper.load("ococic_snmovetrack",String.join(",",type.getFields().keySet()),new QFilter[]{snFileIdFilter});
@@ -282,7 +282,7 @@ public class SnMainFileProcessor {
         Set<Long> deleteBillEntryIdSet = new HashSet<>();
         Set<String> deleteBillEntityIdSet = new HashSet<>();
 
-        for(SnMoveTrackVO snMoveTrackVO : snMoveTractVOList){
+        for(SnMoveTrackVO snMoveTrackVO : snMoveTrackVOList){
             if(snMoveTrackVO.isDeleteSnMoveTrack()){
                 deleteBillIdSet.add(snMoveTrackVO.getBillID());
                 deleteBillEntryIdSet.add(snMoveTrackVO.getBillEntryID());
