@@ -32,6 +32,8 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.TimeServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.occ.ocbase.common.enums.StatusEnum;
+import kd.occ.ococic.enums.EnableStatusEnum;
 import kd.occ.ococic.pojo.OccupancyPolicyParamVO;
 import kd.occ.ococic.pojo.OccupancyPolicyResultVO;
 import kd.occ.ococic.pojo.OverSalePolicyParamVO;
@@ -117,9 +119,9 @@ public class OverSalePolicyServiceImpl implements OverSalePolicyService {
                 joinSelectField("policyentity", "invtype"));
         final List<QFilter> filterList = new ArrayList<QFilter>(9);
         // 1、单据状态：已生效
-        filterList.add(new QFilter("status", "=", "C"));
+        filterList.add(new QFilter("status", "=", StatusEnum.AUDIT.getValue()));
         // 2、启用状态：已启用
-        filterList.add(new QFilter("enable", "=", "1"));
+        filterList.add(new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue()));
         // 3、控制类型：允许负销售
         filterList.add(new QFilter("oversaletype", "=", "1"));
         // Together with the shopscope = 0 branch, this keeps policies for the given channels or

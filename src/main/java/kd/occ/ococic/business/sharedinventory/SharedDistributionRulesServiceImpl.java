@@ -26,6 +26,7 @@ import kd.occ.ocbase.common.pagemodel.OcdbdItemInfo;
 import kd.occ.ococic.util.CommonUtils;
 import kd.occ.ocbase.common.util.ItemClassUtil;
 import kd.occ.ococic.util.StringUtils;
+import kd.occ.ococic.enums.EnableStatusEnum;
 import kd.occ.ococic.pojo.DistributionRulesParamVO;
 import kd.occ.ococic.pojo.DistributionRulesResultVO;
 
@@ -498,7 +499,7 @@ public class SharedDistributionRulesServiceImpl implements SharedDistributionRul
         filterList.add(new QFilter("province", "in", provinceIdSet));
         filterList.add(new QFilter("city", "in", cityIdSet));
         filterList.add(new QFilter("county", "in", countyIdSet));
-        filterList.add(new QFilter("enable", "=", "1"));
+        filterList.add(new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue()));
         DataSet distributionRulesDataSet = QueryServiceHelper.queryDataSet(SharedDistributionRulesServiceImpl.class.getName(),
             "ocdbd_distributionrules", ruleSelectedFields, filterList.toArray(new QFilter[9]), "");
         // Item rules join on item and a class of 0. The rulesseq filter keeps only tiers 1 and 2.
